@@ -1,0 +1,11 @@
+package com.valrorel.sdk.overseassdk.api;
+
+import com.google.firebase.auth.FirebaseUser;
+
+/**
+ * Receives the signed-in Firebase user on success, or the exception on failure.
+ */
+public interface FlowFirebaseAuthCallback {
+    void onSuccess(FirebaseUser googleSignInAccount);
+    void onFail(Exception e);
+}
