@@ -196,10 +196,12 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                     // Process the result.
                     int BillingResponseCode = billingResult.getResponseCode();
                     if (BillingResponseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
+                        boolean found = false;
                         for (final SkuDetails skuDetails : skuDetailsList) {
                             // Only a detail whose SKU matches launches the flow. If none matches,
-                            // nothing is launched and payCallback is not called.
+                            // the charge fails below.
                             if (skuDetails.getSku().equals(skuId)) {
+                                found = true;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -224,6 +226,9 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                                     }
                                 });
                             }
+                        }
+                        if (!found) {
+                            payCallback.onChargeFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_buy_fail")));
                         }
                     } else {
                         LogUtil.d(TAG+"buy querySkuDetailsAsync BillingResponseCode:" + BillingResponseCode);

@@ -668,7 +668,7 @@ public class LoginManager {
                     newObject.put("sid", token);
                     newObject.put("api_region", apiRegion);
                     newObject.put("country", country);
-                    newObject.put("displayName", country);
+                    newObject.put("displayName", newObject.optString("display_name"));
                     newObject.put("photoUrl", avatarUrl);
                     FirebaseUser firebaseUser = FlowFirebaseAuth.getInstance().getFirebaseUser();
                     if(firebaseUser != null){

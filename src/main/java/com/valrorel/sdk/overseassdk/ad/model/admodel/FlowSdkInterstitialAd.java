@@ -71,14 +71,14 @@ public class FlowSdkInterstitialAd {
                 ent.setCallback(callback);
                 ent.setExt(ext);
                 ent.setPname(pname);
-                // State a is only set in onAdLoaded after the MAX object is stored, so it is
+                // LOADED is only set in onAdLoaded after the MAX object is stored, so it is
                 // non-null here.
-                if(ent.getState() == AppLovinModel.LoadState.a){
+                if(ent.getState() == AppLovinModel.LoadState.LOADED){
                     MaxInterstitialAd maxInterstitialAd = ent.getMaxInterstitialAd();
                     if(maxInterstitialAd != null && maxInterstitialAd.isReady()){
                         maxInterstitialAd.showAd();
                     }
-                }else if(ent.getState() == AppLovinModel.LoadState.c){
+                }else if(ent.getState() == AppLovinModel.LoadState.IDLE){
                     ent.setShow(true);
                 }else{
                     // Any other state is reported straight back with code 0, carrying the stored
@@ -121,10 +121,10 @@ public class FlowSdkInterstitialAd {
                 }
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUniId(),"stuff","","",entity.getPname(),"3",maxAd.getNetworkName(),maxAd.getNetworkPlacement(),maxAd.getRevenue()+"","",formatS);
                 entity.setMaxInterstitialAd(interstitialAd);
-                entity.setState(AppLovinModel.LoadState.a);
+                entity.setState(AppLovinModel.LoadState.LOADED);
                 MaxInterstitialAd maxInterstitialAd = entity.getMaxInterstitialAd();
                 // The ad is shown right after loading only if a show was requested during the
-                // load. A plain preload just waits in state a.
+                // load. A plain preload just waits in LOADED.
                 if(entity.isShow() && maxInterstitialAd.isReady()){
                     entity.getMaxInterstitialAd().showAd();
                 }
@@ -194,7 +194,7 @@ public class FlowSdkInterstitialAd {
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUniId(),"err","stuff",maxError.getMessage(),entity.getPname(),"3","","","","","");
                 int errorCode = maxError.getCode();
                 String errormsg = self.getString(errorCode);
-                entity.setState(AppLovinModel.LoadState.b);entity.setMsg(errormsg);
+                entity.setState(AppLovinModel.LoadState.LOADING);entity.setMsg(errormsg);
                 // A failed preload is not reported to any callback, only logged and uploaded. The
                 // entry is still removed below, so the next call retries.
                 if(entity.isShow()){
@@ -218,7 +218,7 @@ public class FlowSdkInterstitialAd {
             public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
                 LogUtil.d(LOG_TAG + "doLoadInterstitialAd onAdDisplayFailed adUnitId:" + maxAd + ", error:" + maxError.toString());
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUniId(),"err","view",maxError.getMessage(),entity.getPname(),"3",maxAd.getNetworkName(),maxAd.getNetworkPlacement(),maxAd.getRevenue()+"","","");
-                entity.setState(AppLovinModel.LoadState.b);entity.setMsg(maxError.getMessage());
+                entity.setState(AppLovinModel.LoadState.LOADING);entity.setMsg(maxError.getMessage());
                 try {
                     JSONObject ret = new JSONObject();
                     ret.put("ret",0);ret.put("msg",entity.getMsg());
@@ -242,7 +242,7 @@ public class FlowSdkInterstitialAd {
         // and counter 7 give "1000_7". It distinguishes loads of the same ad unit.
         entity.setId(FlowOverseasApplication.getStartTime() + "_" + AppLovinModel.getAdAtomicId());
         entity.setUniId(adUnitID);
-        entity.setState(AppLovinModel.LoadState.c);
+        entity.setState(AppLovinModel.LoadState.IDLE);
         adEntities.put(adUnitID,entity);
         return entity;
     }

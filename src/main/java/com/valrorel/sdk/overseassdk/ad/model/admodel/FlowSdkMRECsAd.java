@@ -228,7 +228,7 @@ public class FlowSdkMRECsAd {
                 entity.setState(AppLovinModel.LoadState.LOADING);
                 entity.setMsg(error.getMessage());
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"err","view",error.getMessage()+",Waterfall:"+error.getWaterfall().toString(),pname,"5",ad.getNetworkName(),ad.getNetworkPlacement(),""+ad.getRevenue(),"","");
-                entities.remove(entity.getKey());
+                entities.remove(entity.getUnitId());
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("ret", 0);

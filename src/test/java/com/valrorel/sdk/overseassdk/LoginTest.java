@@ -1,0 +1,297 @@
+package com.valrorel.sdk.overseassdk;
+
+import static com.valrorel.sdk.overseassdk.SdkTestHelper.pump;
+import static com.valrorel.sdk.overseassdk.SdkTestHelper.waitEvent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.valrorel.sdk.overseassdk.bridge.unity.FlowSdkUnityActivity;
+import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
+import com.valrorel.sdk.overseassdk.netword.IntenetUtil;
+import com.valrorel.sdk.overseassdk.ui.UIManager;
+import com.valrorel.sdk.overseassdk.ui.fragment.CustomLogin;
+import com.valrorel.sdk.overseassdk.ui.fragment.FlowNoticeFragment;
+import com.valrorel.sdk.overseassdk.ui.fragment.LoginExceptionSupportFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.util.Locale;
+
+import sdkbackend.SdkBackendServer;
+
+/**
+ * Login, logout and linking through the Unity bridge, as the game drives them. Sign-in screens
+ * answer through the activity's onActivityResult. The SDK's singletons (and the Firebase users)
+ * live for the whole JVM while Robolectric gives each test method a fresh application, so the jobs
+ * run as steps of one test, in order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private final FlowU3dBridge bridge = FlowU3dBridge.getInstance();
+    private FlowSdkUnityActivity activity;
+
+    @Test
+    public void loginJobs() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        SdkTestHelper.startBackend();
+        activity = SdkTestHelper.launch();
+        bridge.init("LoginObj", "1.0", "{\"hide_sdk_privacy\":true}");
+        assertEquals(1, waitEvent(0, 30000).getInt("ret"));
+
+        String guestUid = guestLoginThenSavedSession();
+        logoutKeepsGuestUid(guestUid);
+        tokenLoginNeedsSignedInUser(guestUid);
+        String gpUid = googleLoginWhileSecondLoginRefused();
+        String fbUid = facebookLogin(gpUid);
+        customGuestAndBackendToken(guestUid);
+        loginDialog(guestUid, fbUid);
+        link(fbUid, gpUid);
+        noticeAndDataCheck(gpUid);
+        useRegion(gpUid);
+    }
+
+    /** APP_PARAM_1 empty: guest; uid "f:" + Firebase uid, name marker; then login() reuses the session. */
+    private String guestLoginThenSavedSession() throws Exception {
+        channel("");
+        bridge.login();
+        JSONObject data = loginEvent();
+        assertEquals(1, data.getInt("ret"));
+        String uid = data.getString("uid");
+        assertEquals("f:" + user().getUid(), uid);
+        assertEquals("", data.getString("displayName"));
+        assertTrue(data.getString("sid").startsWith("x:"));
+        // first login writes "FLOW!APP@#guest,", the backend's reply adds country and region
+        assertEquals("FLOW!APP@#guest|" + Locale.getDefault().getCountry() + "|us,", user().getDisplayName());
+        assertEquals("us", IntenetUtil.getApiRegion());
+
+        // a saved Firebase user and login uid: token login, no sign-in screen even with x^gp
+        channel("x^gp");
+        bridge.login();
+        assertEquals(uid, loginEvent().getString("uid"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        return uid;
+    }
+
+    /** logout signs out (event 9); the guest uid is kept, so the next guest login (x^guest) is the same account. */
+    private void logoutKeepsGuestUid(String guestUid) throws Exception {
+        logout();
+        assertNull(user());
+        channel("x^guest");
+        bridge.login();
+        JSONObject data = loginEvent();
+        assertEquals(1, data.getInt("ret"));
+        assertEquals(guestUid, data.getString("uid"));
+        assertEquals(guestUid, "f:" + user().getUid());
+    }
+
+    /** customLoginToken reuses the signed-in user; with none it answers 0, as does customLogin(7) without a session token. */
+    private void tokenLoginNeedsSignedInUser(String guestUid) throws Exception {
+        bridge.customLoginToken();
+        assertEquals(guestUid, loginEvent().getString("uid"));
+        logout();
+        bridge.customLoginToken();
+        assertEquals(0, loginEvent().getInt("ret"));
+        bridge.customLogin("7");
+        assertEquals(0, loginEvent().getInt("ret"));
+    }
+
+    /** x^gp: Google sign-in; a login meanwhile is refused; closing the sign-in screen (customLogin 2) gives 0. */
+    private String googleLoginWhileSecondLoginRefused() throws Exception {
+        channel("x^gp");
+        bridge.login();
+        IntentForResult signIn = nextSignIn();
+        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.intent.getAction());
+        bridge.login();
+        JSONObject refused = waitEvent(1, 5000);
+        assertEquals(0, refused.getInt("ret"));
+        assertEquals(UIManager.getText("flow_os_do_not_login_again"), refused.getString("msg"));
+
+        answer(signIn, Activity.RESULT_OK);
+        JSONObject data = loginEvent();
+        assertEquals(1, data.getInt("ret"));
+        assertEquals("Player One", data.getString("displayName"));
+        assertTrue(user().getDisplayName(), user().getDisplayName().matches("FLOW!APP@#gp\\|\\w*\\|us,Player One"));
+        String uid = data.getString("uid");
+
+        bridge.customLogin("2");
+        answer(nextSignIn(), Activity.RESULT_CANCELED);
+        assertEquals(0, loginEvent().getInt("ret"));
+        return uid;
+    }
+
+    /** customLogin(3): Facebook login, a Firebase user of its own. */
+    private String facebookLogin(String gpUid) throws Exception {
+        bridge.customLogin("3");
+        IntentForResult signIn = nextSignIn();
+        assertEquals(com.facebook.login.LoginManager.ACTION_LOGIN, signIn.intent.getAction());
+        answer(signIn, Activity.RESULT_OK);
+        JSONObject data = loginEvent();
+        assertEquals(1, data.getInt("ret"));
+        assertEquals("Fb Player", data.getString("displayname"));
+        assertEquals("f:" + user().getUid(), data.getString("uid"));
+        assertNotEquals(gpUid, data.getString("uid"));
+        return data.getString("uid");
+    }
+
+    /** customLogin(4) brings back the kept guest; customLogin(7) trades the saved session token for the same user. */
+    private void customGuestAndBackendToken(String guestUid) throws Exception {
+        bridge.customLogin("4");
+        assertEquals(guestUid, loginEvent().getString("uid"));
+        bridge.customLogin("7");
+        JSONObject data = loginEvent();
+        assertEquals(1, data.getInt("ret"));
+        assertEquals(guestUid, data.getString("uid"));
+    }
+
+    /** Several types in APP_PARAM_1 (login) or another type (customLogin): the dialog, a button per type in use. */
+    private void loginDialog(String guestUid, String fbUid) throws Exception {
+        logout();
+        channel("x^gp,fb");
+        bridge.login();
+        Fragment dialog = fragment(CustomLogin.class);
+        assertEquals(View.VISIBLE, view(dialog, "flow_login_gp").getVisibility());
+        assertEquals(View.GONE, view(dialog, "flow_login_guest").getVisibility());
+        view(dialog, "flow_login_fb").performClick();
+        answer(nextSignIn(), Activity.RESULT_OK);
+        assertEquals(fbUid, loginEvent().getString("uid"));
+        assertNull(fragment(CustomLogin.class));
+
+        logout();
+        channel("x^gp,guest");
+        bridge.customLogin("9");
+        dialog = fragment(CustomLogin.class);
+        assertEquals(View.GONE, view(dialog, "flow_login_fb").getVisibility());
+        view(dialog, "flow_login_guest").performClick();
+        assertEquals(guestUid, loginEvent().getString("uid"));
+    }
+
+    /** link: a new account links (1); one of another player fails (0), or with change switches to that player (2). */
+    private void link(String fbUid, String gpUid) throws Exception {
+        channel("x^gp,fb");
+        assertEquals("[]", bridge.getLinkedList());
+        assertEquals("[\"gp\",\"fb\"]", Flow_HW_Platform.getInstance().getLinkList());
+
+        bridge.link("fb", false);
+        answer(nextSignIn(), Activity.RESULT_OK);
+        JSONObject data = waitEvent(8, 5000);
+        assertEquals(0, data.getInt("ret"));
+        assertEquals(UIManager.getText("flow_login_account_in_use"), data.getString("msg"));
+        bridge.link("fb", true);
+        answer(nextSignIn(), Activity.RESULT_OK);
+        data = waitEvent(8, 5000);
+        assertEquals(2, data.getInt("ret"));
+        assertEquals(fbUid, data.getString("uid"));
+        assertEquals(fbUid, "f:" + user().getUid());
+        pump(300);
+
+        GoogleSignIn.setSignInAccount("108000000000000000002", "player2@gmail.com", "Player Two");
+        bridge.link("gp", false);
+        answer(nextSignIn(), Activity.RESULT_OK);
+        assertEquals(1, waitEvent(8, 5000).getInt("ret"));
+        assertEquals("[\"fb\",\"gp\"]", bridge.getLinkedList());
+        assertEquals("[]", Flow_HW_Platform.getInstance().getLinkList());
+
+        GoogleSignIn.setSignInAccount("108000000000000000001", "player1@gmail.com", "Player One");
+        bridge.link("gp", true);
+        answer(nextSignIn(), Activity.RESULT_OK);
+        data = waitEvent(8, 5000);
+        assertEquals(2, data.getInt("ret"));
+        assertEquals(gpUid, data.getString("uid"));
+        pump(300);
+    }
+
+    /** The backend's notice is shown (forced: no close); its data check failing shows LoginExceptionSupportFragment. */
+    private void noticeAndDataCheck(String gpUid) throws Exception {
+        SdkBackendServer.store().notice = "Servers restart at 2:00";
+        SdkBackendServer.store().forceNotice = 1;
+        SdkBackendServer.store().blockedUsers.add(gpUid);
+        bridge.customLoginToken();
+        assertEquals(1, loginEvent().getInt("ret"));
+        Fragment notice = fragment(FlowNoticeFragment.class);
+        assertEquals("Servers restart at 2:00", ((TextView) view(notice, "flow_notice_content")).getText().toString());
+        assertEquals(View.GONE, view(notice, "flow_notice_close").getVisibility());
+        assertNotNull(fragment(LoginExceptionSupportFragment.class));
+        SdkBackendServer.store().notice = "";
+        SdkBackendServer.store().blockedUsers.clear();
+    }
+
+    /** use_region: only the backend's reply reaches the game (server token, country, region), once. */
+    private void useRegion(String gpUid) throws Exception {
+        bridge.init("LoginObj", "1.0", "{\"hide_sdk_privacy\":true,\"use_region\":true}");
+        bridge.customLoginToken();
+        JSONObject data = waitEvent(1, 10000);
+        assertEquals(1, data.getInt("ret"));
+        assertEquals(gpUid, data.getString("uid"));
+        assertEquals("us", data.getString("api_region"));
+        assertEquals("Player One", data.getString("displayName"));
+        assertNull(waitEvent(1, 1000));
+
+        // the exit dialog from the failed data check closes the game
+        view(fragment(LoginExceptionSupportFragment.class), "flow_login_exception_exit").performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void channel(String appParam) {
+        System.setProperty("flow.channel.APP_PARAM_1", appParam);
+    }
+
+    private static FirebaseUser user() {
+        return FirebaseAuth.getInstance().getCurrentUser();
+    }
+
+    /** Event 1, then time for the backend's user info that follows it. */
+    private static JSONObject loginEvent() throws Exception {
+        JSONObject data = waitEvent(1, 10000);
+        assertNotNull("event 1", data);
+        pump(300);
+        return data;
+    }
+
+    private void logout() throws Exception {
+        bridge.logout();
+        assertEquals(1, waitEvent(9, 5000).getInt("ret"));
+    }
+
+    private IntentForResult nextSignIn() throws Exception {
+        pump(50);
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("sign-in screen started", started);
+        return started;
+    }
+
+    /** The sign-in screen's answer: OK with the account it offered, or closed. */
+    private void answer(IntentForResult started, int resultCode) {
+        shadowOf(activity).receiveResult(started.intent, resultCode, resultCode == Activity.RESULT_OK ? started.intent : null);
+    }
+
+    private Fragment fragment(Class<?> type) throws Exception {
+        pump(100);
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private View view(Fragment fragment, String idName) {
+        return fragment.getView().findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+}

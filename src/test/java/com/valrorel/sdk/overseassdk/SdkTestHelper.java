@@ -1,0 +1,75 @@
+package com.valrorel.sdk.overseassdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+import com.valrorel.sdk.overseassdk.bridge.unity.FlowSdkUnityActivity;
+import com.valrorel.sdk.overseassdk.netword.SdkUrlApi;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Iterator;
+
+import sdkbackend.SdkBackendServer;
+
+/**
+ * Shared test helpers: backend stand-in, activity launch, and waiting for UnitySendMessage events.
+ */
+public class SdkTestHelper {
+
+    /** Starts the backend stand-in and points the SDK at it. */
+    public static SdkBackendServer startBackend() {
+        SdkBackendServer server = SdkBackendServer.start();
+        SdkUrlApi.urlHost = "127.0.0.1:" + server.getPort();
+        return server;
+    }
+
+    /** Grants every permission the manifest asks for. */
+    public static void grantPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(perms);
+    }
+
+    /** Grants the permissions and launches FlowSdkUnityActivity up to resumed. */
+    public static FlowSdkUnityActivity launch() throws Exception {
+        grantPermissions();
+        return Robolectric.buildActivity(FlowSdkUnityActivity.class).setup().get();
+    }
+
+    /** Runs the main looper for ms of real time, its clock moving along (so delayed posts run). */
+    public static void pump(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Pumps the main looper until a UnitySendMessage with this event number arrives (taken out of
+     * the queue) and returns its "data", or null after timeoutMs.
+     */
+    public static JSONObject waitEvent(int event, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            for (Iterator<String> it = UnityPlayer.sent.iterator(); it.hasNext(); ) {
+                String msg = it.next();
+                JSONObject json = new JSONObject(msg.substring(msg.indexOf('|', msg.indexOf('|') + 1) + 1));
+                if (json.optInt("event", -1) == event) {
+                    it.remove();
+                    return json.optJSONObject("data");
+                }
+            }
+            pump(40);
+        }
+        return null;
+    }
+}
