@@ -223,6 +223,13 @@ public class AdsTest {
         bridge.nativeAdShow("mr1", "home", 200, 100, 5, 6);
         pump(300);
         assertPlace(adViews().get(0), 200, 100, 5, 6);
+
+        // a show while the preload still loads is shown once it has loaded, at the show's place
+        bridge.nativeAdPreload("mr2", 300, 250);
+        Flow_HW_Platform.getInstance().nativeAdShow(activity, "home", "mr2", 300, 250, 7, 8, (code, json) -> answers.add(json));
+        pump(300);
+        assertEquals(1, answers.get(1).getInt("ret"));
+        assertPlace(adViews().get(1), 300, 250, 7, 8);
     }
 
     @Test

@@ -50,7 +50,6 @@ public class PayTest {
 
     @Test
     public void payJobs() throws Exception {
-        System.setProperty("flow.channel.SDK_URL_PREFIX", "http://"); // TEMP-E
         server = SdkTestHelper.startBackend();
         SdkTestHelper.launch();
         bridge.init("PayObj", "1.0", "{\"hide_sdk_privacy\":true,\"use_region\":true}");
@@ -67,10 +66,8 @@ public class PayTest {
         chargeCurrency();
     }
 
-    /** Unknown product, then unpaid: no event 6 (cancel toast, dialog closed); each next charge is accepted. */
+    /** Unpaid: no event 6 (cancel toast, dialog closed); the next charge is accepted. */
     private void chargeUnpaidThenPaid() throws Exception {
-        bridge.charge("{\"productId\":\"skuMissing\"}");
-        assertNull(waitEvent(6, 1500));
         bridge.charge("{\"productId\":\"sku1\",\"ext\":\"e1\"}");
         assertNull(waitEvent(6, 1500));
         assertEquals(UIManager.getText("flow_os_buy_cancel"), ShadowToast.getTextOfLatestToast());

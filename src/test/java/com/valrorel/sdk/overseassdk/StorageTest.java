@@ -22,7 +22,6 @@ public class StorageTest {
 
     @Test
     public void remoteData() throws Exception {
-        System.setProperty("flow.channel.SDK_URL_PREFIX", "http://"); // TEMP-E
         SdkBackendServer server = SdkTestHelper.startBackend();
         SdkTestHelper.launch();
 

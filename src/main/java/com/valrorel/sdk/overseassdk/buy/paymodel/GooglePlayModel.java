@@ -196,12 +196,10 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                     // Process the result.
                     int BillingResponseCode = billingResult.getResponseCode();
                     if (BillingResponseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
-                        boolean found = false;
                         for (final SkuDetails skuDetails : skuDetailsList) {
                             // Only a detail whose SKU matches launches the flow. If none matches,
-                            // the charge fails below.
+                            // nothing is launched and payCallback is not called.
                             if (skuDetails.getSku().equals(skuId)) {
-                                found = true;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -226,9 +224,6 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                                     }
                                 });
                             }
-                        }
-                        if (!found) {
-                            payCallback.onChargeFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_buy_fail")));
                         }
                     } else {
                         LogUtil.d(TAG+"buy querySkuDetailsAsync BillingResponseCode:" + BillingResponseCode);

@@ -133,6 +133,7 @@ public class FlowSdkMRECsAd {
         FlowApplovinMRECsEntity entity = createFlowApplovinMRECsEntity(key, key);
         // 创建视图
         MaxAdView adView = new MaxAdView(key, MaxAdFormat.MREC, activity);
+        entity.setAdView(adView);
         AnalyticsUtils.getInstance().uploadEvent(entity.getId(),key,"request","","",pname,"5","","","","","");
         adView.setListener(new MaxAdViewAdListener() {
 
