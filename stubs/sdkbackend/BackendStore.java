@@ -44,10 +44,6 @@ public class BackendStore {
     public volatile String notice = "";
     public volatile int forceNotice = 0;
 
-    public void addWhiteDevice(String deviceId) {
-        whiteDevices.add(deviceId);
-    }
-
     /**
      * The payload of a Firebase ID token "e30." + base64url(json) + ".sig", or null.
      */

@@ -1,7 +1,6 @@
 // Stand-in for the Facebook SDK (com.facebook.login): starts the Facebook login screen for result
-// (request code 64206) offering the account a test's own setSignInAccount call chose (default a
-// fixed account); the screen's result (RESULT_OK with the token, an "error", or cancelled) reaches
-// the FacebookCallback through the app's CallbackManager.
+// (request code 64206) offering a fixed account; the screen's result (RESULT_OK with the token, an
+// "error", or cancelled) reaches the FacebookCallback through the app's CallbackManager.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -23,23 +22,18 @@ import java.util.Collection;
 public class LoginManager {
     public static final String ACTION_LOGIN = "com.facebook.LOGIN";
     private static final LoginManager instance = new LoginManager();
-    private static String accountId = "10000000000001";
-    private static String accountName = "Fb Player";
+    private static final String accountId = "10000000000001";
+    private static final String accountName = "Fb Player";
 
     public static LoginManager getInstance() {
         return instance;
-    }
-
-    public static void setSignInAccount(String id, String name) {
-        accountId = id;
-        accountName = name;
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
         ((CallbackManagerImpl) callbackManager).registerCallback(CallbackManagerImpl.LOGIN_REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("access_token") != null) {
                 AccessToken token = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("user_id"));
-                Profile.setCurrentProfile(new Profile(token.getUserId(), data.getStringExtra("name")));
+                Profile.setCurrentProfile(new Profile());
                 callback.onSuccess(new LoginResult(token));
             } else if (data != null && data.getStringExtra("error") != null) {
                 callback.onError(new FacebookException(data.getStringExtra("error")));
@@ -53,7 +47,6 @@ public class LoginManager {
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putExtra("user_id", accountId);
-        intent.putExtra("name", accountName);
         try {
             JSONObject payload = new JSONObject().put("sub", accountId).put("name", accountName);
             intent.putExtra("access_token", "e30." + Base64.getUrlEncoder().withoutPadding()

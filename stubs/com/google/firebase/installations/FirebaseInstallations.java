@@ -17,7 +17,6 @@ public class FirebaseInstallations {
 
     public static synchronized FirebaseInstallations getInstance() {
         if (instance == null) {
-            FirebaseApp.getInstance();
             instance = new FirebaseInstallations();
         }
         return instance;

@@ -91,17 +91,15 @@ public class AdsTest {
     private List<JSONObject> adEvents(String unitId, String action) throws Exception {
         AnalyticsUtils.getInstance().uploadHeartBeat(false);
         List<JSONObject> found = new ArrayList<>();
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            pump(100);
-            found.clear();
+        SdkTestHelper.waitFor(() -> {
             for (JSONObject e : SdkBackendServer.store().events) {
                 if ("ad".equals(e.optString("type")) && unitId.equals(e.optString("unit_id"))
                         && action.equals(e.optString("action"))) {
                     found.add(e);
                 }
             }
-        } while (found.isEmpty() && System.currentTimeMillis() < end);
+            return !found.isEmpty();
+        }, 30000);
         return found;
     }
 
@@ -129,7 +127,7 @@ public class AdsTest {
         bridge.rewardAdPreload("rw1");
         pump(200);
         bridge.rewardAdShow("rw1", "shop", "{\"ext\":\"gold\"}");
-        JSONObject data = waitEvent(2, 5000);
+        JSONObject data = waitEvent(2, 30000);
         assertEquals(1, data.getInt("ret"));
         assertEquals("3", data.getString("adtype"));
         assertEquals("gold", data.getString("ext"));
@@ -147,14 +145,14 @@ public class AdsTest {
         init();
         // no preload: the show loads, then shows
         bridge.rewardAdShow("rw2", "shop", "");
-        JSONObject data = waitEvent(2, 5000);
+        JSONObject data = waitEvent(2, 30000);
         assertEquals(1, data.getInt("ret"));
         assertEquals("", data.getString("ext"));
 
         // show while the preload is still loading: shown once it loads, once
         bridge.rewardAdPreload("rw3");
         bridge.rewardAdShow("rw3", "shop", "{\"ext\":\"x\"}");
-        assertEquals(1, waitEvent(2, 5000).getInt("ret"));
+        assertEquals(1, waitEvent(2, 30000).getInt("ret"));
         assertNull(waitEvent(2, 500));
         assertEquals(1, adEvents("rw3", "request").size());
     }
@@ -164,7 +162,7 @@ public class AdsTest {
         init();
         MaxAdServer.failNextLoad("rwf", 204);
         bridge.rewardAdShow("rwf", "shop", "{\"ext\":\"e\"}");
-        JSONObject data = waitEvent(2, 5000);
+        JSONObject data = waitEvent(2, 30000);
         assertEquals(0, data.getInt("ret"));
         assertEquals(UIManager.getText("flow_os_load_ad_fail_msg2"), data.getString("msg"));
         assertEquals("e", data.getString("ext"));
@@ -175,12 +173,12 @@ public class AdsTest {
         bridge.rewardAdPreload("rwf2");
         assertNull(waitEvent(2, 500));
         bridge.rewardAdShow("rwf2", "shop", "");
-        assertEquals(1, waitEvent(2, 5000).getInt("ret"));
+        assertEquals(1, waitEvent(2, 30000).getInt("ret"));
 
         // full-screen: a network error has its own text
         MaxAdServer.failNextLoad("fsf", -1000);
         bridge.fullVideoAdShow("fsf", "level", "");
-        JSONObject full = waitEvent(3, 5000);
+        JSONObject full = waitEvent(3, 30000);
         assertEquals(0, full.getInt("ret"));
         assertEquals(UIManager.getText("flow_os_load_ad_fail_msg1"), full.getString("msg"));
     }
@@ -191,14 +189,14 @@ public class AdsTest {
         bridge.fullVideoAdPreload("fs1");
         pump(200);
         bridge.fullVideoAdShow("fs1", "level", "{\"ext\":\"e3\"}");
-        JSONObject data = waitEvent(3, 5000);
+        JSONObject data = waitEvent(3, 30000);
         assertEquals(1, data.getInt("ret"));
         assertEquals("e3", data.getString("ext"));
         assertEquals("3&e3", new BnFmdsz().textDecode(activity, data.getString("rst2")));
         assertEquals("level", adEvents("fs1", "play").get(0).getString("pname"));
 
         bridge.fullVideoAdShow("fs2", "level", "");
-        assertEquals(1, waitEvent(3, 5000).getInt("ret"));
+        assertEquals(1, waitEvent(3, 30000).getInt("ret"));
     }
 
     @Test

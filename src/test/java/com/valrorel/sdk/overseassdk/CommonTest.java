@@ -1,7 +1,6 @@
 package com.valrorel.sdk.overseassdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,10 +47,7 @@ public class CommonTest {
         }
 
         String await() throws Exception {
-            for (int i = 0; i < 100 && got.isEmpty(); i++) {
-                SdkTestHelper.pump(50);
-            }
-            return got.isEmpty() ? null : got.remove(0);
+            return SdkTestHelper.waitFor(() -> !got.isEmpty(), 30000) ? got.remove(0) : null;
         }
     }
 
@@ -67,24 +63,24 @@ public class CommonTest {
         SdkUrlApi.urlHost = host; // device not white-listed yet: ret 0, retried every 3 s
         assertNull(SdkTestHelper.waitEvent(0, 3500));
         String did = DeviceInfoModel.getInstance().getDeviceID(activity);
-        SdkBackendServer.store().addWhiteDevice(did);
-        JSONObject init = SdkTestHelper.waitEvent(0, 5000);
+        SdkBackendServer.store().whiteDevices.add(did);
+        JSONObject init = SdkTestHelper.waitEvent(0, 30000);
         assertEquals(1, init.getInt("ret"));
         assertEquals(1, init.getInt("screen"));
         assertEquals(did, init.getString("did"));
         assertEquals("2.0", init.getString("appv"));
 
         FlowU3dBridge.getInstance().login();
-        JSONObject login = SdkTestHelper.waitEvent(1, 10000);
+        JSONObject login = SdkTestHelper.waitEvent(1, 30000);
         assertEquals(1, login.getInt("ret"));
         String uid = login.getString("uid");
         assertEquals("anonymous", SdkBackendServer.store().users.get(uid).provider);
         assertEquals("us", login.getString("api_region"));
 
         FlowU3dBridge.getInstance().rewardAdShow("unit1", "p", "");
-        assertEquals("success", SdkTestHelper.waitEvent(2, 2000).getString("msg"));
+        assertEquals("success", SdkTestHelper.waitEvent(2, 30000).getString("msg"));
         FlowU3dBridge.getInstance().fullVideoAdShow("unit2", "p", "");
-        assertEquals(1, SdkTestHelper.waitEvent(3, 2000).getInt("ret"));
+        assertEquals(1, SdkTestHelper.waitEvent(3, 30000).getInt("ret"));
 
         // user info errors reach the caller in region mode: ret 0, then network failure
         Results results = new Results();

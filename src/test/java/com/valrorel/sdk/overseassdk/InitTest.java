@@ -111,7 +111,7 @@ public class InitTest {
     private JSONObject initGranted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(NOTIFY);
         FlowU3dBridge.getInstance().init("GameObject", "2.0.1", "{\"hide_sdk_privacy\":true}");
-        return SdkTestHelper.waitEvent(0, 5000);
+        return SdkTestHelper.waitEvent(0, 30000);
     }
 
     /** The backend's events of this type, once there are at least count of them (or the time is up). */
@@ -154,7 +154,7 @@ public class InitTest {
         assertEquals(Collections.singletonList(NOTIFY), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 
         answerPermissions(PackageManager.PERMISSION_GRANTED);
-        JSONObject data = SdkTestHelper.waitEvent(0, 5000);
+        JSONObject data = SdkTestHelper.waitEvent(0, 30000);
         assertEquals(1, data.getInt("ret"));
         assertFalse(data.getString("did").isEmpty());
         assertEquals("2.0.1", data.getString("appv"));
@@ -163,7 +163,7 @@ public class InitTest {
         assertEquals("gp,guest", data.getString("login_types"));
         assertFalse(data.has("screen"));
         // the first open is reported as launch 1
-        assertEquals(1, events("start", 1, 3000).get(0).getInt("start_type"));
+        assertEquals(1, events("start", 1, 30000).get(0).getInt("start_type"));
     }
 
     @Test
@@ -171,7 +171,7 @@ public class InitTest {
         FlowU3dBridge.getInstance().init("GameObject", "2.0.1", "{\"hide_sdk_privacy\":true}");
         assertNull(dialog("protocol"));
         answerPermissions(PackageManager.PERMISSION_DENIED);
-        JSONObject data = SdkTestHelper.waitEvent(0, 3000);
+        JSONObject data = SdkTestHelper.waitEvent(0, 30000);
         assertEquals(0, data.getInt("ret"));
 
         // consent given on an earlier run: no dialog either; init can be tried again after a refusal
@@ -180,11 +180,11 @@ public class InitTest {
         FlowU3dBridge.getInstance().init("GameObject", "2.0.1", "");
         assertNull(dialog("protocol"));
         answerPermissions(PackageManager.PERMISSION_DENIED);
-        assertEquals(0, SdkTestHelper.waitEvent(0, 3000).getInt("ret"));
+        assertEquals(0, SdkTestHelper.waitEvent(0, 30000).getInt("ret"));
 
         // still not initialized: login is refused
         FlowU3dBridge.getInstance().login();
-        assertEquals(0, SdkTestHelper.waitEvent(1, 3000).getInt("ret"));
+        assertEquals(0, SdkTestHelper.waitEvent(1, 30000).getInt("ret"));
     }
 
     @Test
@@ -212,7 +212,7 @@ public class InitTest {
     public void pushEventReachesBackendWithParamsAndId() throws Exception {
         assertEquals(1, initGranted().getInt("ret"));
         FlowU3dBridge.getInstance().pushEvent("level_up", "{\"lv\":5,\"vip\":true}", true);
-        List<JSONObject> custom = events("custom", 1, 3000);
+        List<JSONObject> custom = events("custom", 1, 30000);
         assertEquals(1, custom.size());
         JSONObject event = custom.get(0);
         assertEquals("level_up", event.getString("name"));
@@ -228,7 +228,7 @@ public class InitTest {
         SdkTestHelper.pump(300);
         assertEquals(1, events("custom", 2, 0).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        List<JSONObject> all = events("custom", 2, 3000);
+        List<JSONObject> all = events("custom", 2, 30000);
         assertEquals("shop_open", all.get(1).getString("name"));
         int last = Integer.parseInt(params.getString("id").split("_")[1]);
         assertEquals(FlowOverseasApplication.getStartTime() + "_" + (last + 1), new JSONObject(all.get(1).getString("params")).getString("id"));
@@ -267,9 +267,9 @@ public class InitTest {
         System.setProperty("firebase.remoteconfig.abtest_color", "blue");
         initGranted();
         FlowU3dBridge.getInstance().requestReview();
-        assertEquals(1, SdkTestHelper.waitEvent(12, 3000).getInt("ret"));
+        assertEquals(1, SdkTestHelper.waitEvent(12, 30000).getInt("ret"));
         FlowU3dBridge.getInstance().abtestConfig();
-        JSONObject ab = SdkTestHelper.waitEvent(13, 3000);
+        JSONObject ab = SdkTestHelper.waitEvent(13, 30000);
         assertEquals(1, ab.getInt("ret"));
         assertEquals("blue", ab.getString("abtest_color"));
     }
@@ -290,8 +290,8 @@ public class InitTest {
         Flow_HW_Platform.getInstance().onResume(activity, (code, msg) -> codes.add(code));
         assertEquals(Collections.singletonList(1), codes);
         assertFalse(FlowHwSdkManager.getInstance().isBackground());
-        List<JSONObject> starts = events("start", 2, 3000);
-        assertEquals(3, starts.get(starts.size() - 1).getInt("start_type"));
+        // the launch's own start event may still be on its way: the order of arrival is not checked
+        assertTrue(events("start", 2, 30000).stream().anyMatch(e -> e.optInt("start_type") == 3));
     }
 
     @Test

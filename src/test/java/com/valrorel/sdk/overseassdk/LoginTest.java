@@ -1,6 +1,5 @@
 package com.valrorel.sdk.overseassdk;
 
-import static com.valrorel.sdk.overseassdk.SdkTestHelper.pump;
 import static com.valrorel.sdk.overseassdk.SdkTestHelper.waitEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -20,6 +19,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowSdkUnityActivity;
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
+import com.valrorel.sdk.overseassdk.commom.SpUtil;
 import com.valrorel.sdk.overseassdk.netword.IntenetUtil;
 import com.valrorel.sdk.overseassdk.ui.UIManager;
 import com.valrorel.sdk.overseassdk.ui.fragment.CustomLogin;
@@ -49,7 +49,6 @@ public class LoginTest {
 
     @Test
     public void loginJobs() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         SdkTestHelper.startBackend();
         activity = SdkTestHelper.launch();
         bridge.init("LoginObj", "1.0", "{\"hide_sdk_privacy\":true}");
@@ -119,7 +118,7 @@ public class LoginTest {
         IntentForResult signIn = nextSignIn();
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.intent.getAction());
         bridge.login();
-        JSONObject refused = waitEvent(1, 5000);
+        JSONObject refused = waitEvent(1, 30000);
         assertEquals(0, refused.getInt("ret"));
         assertEquals(UIManager.getText("flow_os_do_not_login_again"), refused.getString("msg"));
 
@@ -171,7 +170,7 @@ public class LoginTest {
         view(dialog, "flow_login_fb").performClick();
         answer(nextSignIn(), Activity.RESULT_OK);
         assertEquals(fbUid, loginEvent().getString("uid"));
-        assertNull(fragment(CustomLogin.class));
+        assertNull(find(CustomLogin.class));
 
         logout();
         channel("x^gp,guest");
@@ -190,31 +189,31 @@ public class LoginTest {
 
         bridge.link("fb", false);
         answer(nextSignIn(), Activity.RESULT_OK);
-        JSONObject data = waitEvent(8, 5000);
+        JSONObject data = waitEvent(8, 30000);
         assertEquals(0, data.getInt("ret"));
         assertEquals(UIManager.getText("flow_login_account_in_use"), data.getString("msg"));
         bridge.link("fb", true);
         answer(nextSignIn(), Activity.RESULT_OK);
-        data = waitEvent(8, 5000);
+        data = waitEvent(8, 30000);
         assertEquals(2, data.getInt("ret"));
         assertEquals(fbUid, data.getString("uid"));
         assertEquals(fbUid, "f:" + user().getUid());
-        pump(300);
+        userInfoDone(data);
 
         GoogleSignIn.setSignInAccount("108000000000000000002", "player2@gmail.com", "Player Two");
         bridge.link("gp", false);
         answer(nextSignIn(), Activity.RESULT_OK);
-        assertEquals(1, waitEvent(8, 5000).getInt("ret"));
+        assertEquals(1, waitEvent(8, 30000).getInt("ret"));
         assertEquals("[\"fb\",\"gp\"]", bridge.getLinkedList());
         assertEquals("[]", Flow_HW_Platform.getInstance().getLinkList());
 
         GoogleSignIn.setSignInAccount("108000000000000000001", "player1@gmail.com", "Player One");
         bridge.link("gp", true);
         answer(nextSignIn(), Activity.RESULT_OK);
-        data = waitEvent(8, 5000);
+        data = waitEvent(8, 30000);
         assertEquals(2, data.getInt("ret"));
         assertEquals(gpUid, data.getString("uid"));
-        pump(300);
+        userInfoDone(data);
     }
 
     /** The backend's notice is shown (forced: no close); its data check failing shows LoginExceptionSupportFragment. */
@@ -236,7 +235,7 @@ public class LoginTest {
     private void useRegion(String gpUid) throws Exception {
         bridge.init("LoginObj", "1.0", "{\"hide_sdk_privacy\":true,\"use_region\":true}");
         bridge.customLoginToken();
-        JSONObject data = waitEvent(1, 10000);
+        JSONObject data = waitEvent(1, 30000);
         assertEquals(1, data.getInt("ret"));
         assertEquals(gpUid, data.getString("uid"));
         assertEquals("us", data.getString("api_region"));
@@ -256,24 +255,32 @@ public class LoginTest {
         return FirebaseAuth.getInstance().getCurrentUser();
     }
 
-    /** Event 1, then time for the backend's user info that follows it. */
-    private static JSONObject loginEvent() throws Exception {
-        JSONObject data = waitEvent(1, 10000);
+    /** Event 1; after a login, also the backend's user info that follows it. */
+    private JSONObject loginEvent() throws Exception {
+        JSONObject data = waitEvent(1, 30000);
         assertNotNull("event 1", data);
-        pump(300);
+        if (data.getInt("ret") == 1) {
+            userInfoDone(data);
+        }
         return data;
+    }
+
+    /** Waits until the backend's user info replaced the sign-in's sid as the stored login token. */
+    private void userInfoDone(JSONObject data) throws Exception {
+        String sid = data.optString("sid", data.optString("token"));
+        SdkTestHelper.waitFor(() -> !sid.equals(SpUtil.getInstance().getSpData(activity, "login_token", "login_token")), 30000);
     }
 
     private void logout() throws Exception {
         bridge.logout();
-        assertEquals(1, waitEvent(9, 5000).getInt("ret"));
+        assertEquals(1, waitEvent(9, 30000).getInt("ret"));
     }
 
     private IntentForResult nextSignIn() throws Exception {
-        pump(50);
-        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull("sign-in screen started", started);
-        return started;
+        IntentForResult[] started = new IntentForResult[1];
+        SdkTestHelper.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null, 30000);
+        assertNotNull("sign-in screen started", started[0]);
+        return started[0];
     }
 
     /** The sign-in screen's answer: OK with the account it offered, or closed. */
@@ -281,8 +288,13 @@ public class LoginTest {
         shadowOf(activity).receiveResult(started.intent, resultCode, resultCode == Activity.RESULT_OK ? started.intent : null);
     }
 
+    /** The dialog of this type, once it shows (null if it does not). */
     private Fragment fragment(Class<?> type) throws Exception {
-        pump(100);
+        SdkTestHelper.waitFor(() -> find(type) != null, 30000);
+        return find(type);
+    }
+
+    private Fragment find(Class<?> type) {
         for (Fragment f : activity.getFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return f;

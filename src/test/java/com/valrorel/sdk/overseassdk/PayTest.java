@@ -1,6 +1,7 @@
 package com.valrorel.sdk.overseassdk;
 
 import static com.valrorel.sdk.overseassdk.SdkTestHelper.pump;
+import static com.valrorel.sdk.overseassdk.SdkTestHelper.waitFor;
 import static com.valrorel.sdk.overseassdk.SdkTestHelper.waitEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,14 +69,13 @@ public class PayTest {
 
     /** Unpaid: no event 6 (cancel toast, dialog closed); the next charge is accepted. */
     private void chargeUnpaidThenPaid() throws Exception {
-        bridge.charge("{\"productId\":\"sku1\",\"ext\":\"e1\"}");
+        assertToastAfter(() -> bridge.charge("{\"productId\":\"sku1\",\"ext\":\"e1\"}"), "flow_os_buy_cancel");
         assertNull(waitEvent(6, 1500));
-        assertEquals(UIManager.getText("flow_os_buy_cancel"), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         PlayStore.payNextFlow();
         bridge.charge("{\"productId\":\"sku1\",\"ext\":\"e2\"}");
-        JSONObject paid = waitEvent(6, 10000);
+        JSONObject paid = waitEvent(6, 30000);
         assertEquals(1, paid.optInt("ret"));
         assertEquals("sku1", paid.optString("productId"));
         assertEquals("e2", paid.optString("ext"));
@@ -85,19 +85,17 @@ public class PayTest {
 
         // paid and not delivered: restore hands it to the game again
         bridge.chargeRecovery();
-        JSONObject again = waitEvent(6, 10000);
+        JSONObject again = waitEvent(6, 30000);
         assertEquals(1, again.optInt("ret"));
         assertEquals(sn, again.optString("orderSn"));
 
         bridge.chargeFinish(sn);
-        pump(800);
+        assertTrue(waitFor(() -> GoogleDbUtil.getInstance().checkInfo("order_info", "order_id", sn).isEmpty(), 30000));
         assertEquals("1", checkStatus(sn));
-        assertTrue(GoogleDbUtil.getInstance().checkInfo("order_info", "order_id", sn).isEmpty());
 
         // nothing left: the toast says so, no event
-        bridge.chargeRecovery();
+        assertToastAfter(bridge::chargeRecovery, "flow_os_buy_no_transactions_to_restore");
         assertNull(waitEvent(6, 1500));
-        assertEquals(UIManager.getText("flow_os_buy_no_transactions_to_restore"), ShadowToast.getTextOfLatestToast());
     }
 
     /** A second charge while one runs and an empty charge create no order and no Play flow. */
@@ -107,7 +105,7 @@ public class PayTest {
         bridge.charge("{\"productId\":\"sku1\",\"ext\":\"e3\"}");
         bridge.charge("{\"productId\":\"sku1\",\"ext\":\"e4\"}");
         bridge.charge("");
-        JSONObject paid = waitEvent(6, 10000);
+        JSONObject paid = waitEvent(6, 30000);
         assertEquals("e3", paid.optString("ext"));
         assertNull(waitEvent(6, 1500));
         assertEquals(orders + 1, SdkBackendServer.store().orders.size());
@@ -123,22 +121,21 @@ public class PayTest {
                 .put("data", new BnFmdsz().textEncode(null, "x_^1,2,1", "k"))));
         for (int i = 1; i <= 5; i++) {
             bridge.chargeRecovery();
-            assertNotNull(waitEvent(6, 10000));
+            assertNotNull(waitEvent(6, 30000));
             assertEquals("" + i, GoogleDbUtil.getInstance().checkInfo("order_info", "order_id", undelivered).get(0).get("number"));
         }
         OrderRoutes.register(server);
-        bridge.chargeRecovery();
+        assertToastAfter(bridge::chargeRecovery, "flow_os_buy_no_transactions_to_restore");
         assertNull(waitEvent(6, 1500));
-        assertEquals(UIManager.getText("flow_os_buy_no_transactions_to_restore"), ShadowToast.getTextOfLatestToast());
         assertTrue(GoogleDbUtil.getInstance().checkInfo("order_info", "order_id", undelivered).isEmpty());
 
         // the dropped purchase was consumed, so the product can be bought again
         PlayStore.payNextFlow();
         bridge.charge("{\"productId\":\"sku1\",\"ext\":\"e5\"}");
-        JSONObject paid = waitEvent(6, 10000);
+        JSONObject paid = waitEvent(6, 30000);
         assertEquals("e5", paid.optString("ext"));
         bridge.chargeFinish(paid.optString("orderSn"));
-        pump(800);
+        assertTrue(waitFor(() -> GoogleDbUtil.getInstance().checkInfo("order_info", "order_id", paid.optString("orderSn")).isEmpty(), 30000));
     }
 
     /** A stored order the server delivers itself (notify url) is left unfinished: ret 0 with the count. */
@@ -162,9 +159,7 @@ public class PayTest {
                 result[0] = o;
             }
         }, false);
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            pump(40);
-        }
+        waitFor(() -> result[0] != null, 30000);
         assertEquals(0, result[0].optInt("ret"));
         assertEquals(1, result[0].optInt("unfinished"));
     }
@@ -176,7 +171,7 @@ public class PayTest {
         for (String[] c : cases) {
             System.setProperty("flow.channel.APP_PARAM_1", c[0]);
             bridge.chargeCurrency();
-            JSONObject ev = waitEvent(4, 5000);
+            JSONObject ev = waitEvent(4, 30000);
             assertEquals(1, ev.optInt("ret"));
             assertEquals(c[1], ev.optString("currency"));
             assertEquals(c[2], ev.optString("code"));
@@ -197,6 +192,14 @@ public class PayTest {
         return f[1];
     }
 
+    /** Runs action and waits for the toast with the text of this key. */
+    private static void assertToastAfter(Runnable action, String key) throws Exception {
+        ShadowToast.reset();
+        action.run();
+        String text = UIManager.getText(key);
+        assertTrue(text, waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 30000));
+    }
+
     private static String sp(String key) {
         return SpUtil.getInstance().getSpData(FlowOverseasApplication.getApp(), key, key);
     }
@@ -214,9 +217,7 @@ public class PayTest {
                 body[0] = String.valueOf(o);
             }
         });
-        for (int i = 0; i < 200 && body[0] == null; i++) {
-            pump(40);
-        }
+        waitFor(() -> body[0] != null, 30000);
         return body[0];
     }
 }

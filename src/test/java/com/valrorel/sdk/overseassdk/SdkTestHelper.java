@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Iterator;
+import java.util.function.BooleanSupplier;
 
 import sdkbackend.SdkBackendServer;
 
@@ -44,13 +45,28 @@ public class SdkTestHelper {
         return Robolectric.buildActivity(FlowSdkUnityActivity.class).setup().get();
     }
 
-    /** Runs the main looper for ms of real time, its clock moving along (so delayed posts run). */
+    /** Runs the main looper for ms of real time, its clock moving as real time does (so delayed posts run). */
     public static void pump(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis();
+        long end = last + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+        } while (last < end);
+    }
+
+    /** Pumps the main looper until done is true or timeoutMs pass; returns done's last answer. */
+    public static boolean waitFor(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            pump(40);
+        }
+        return true;
     }
 
     /**

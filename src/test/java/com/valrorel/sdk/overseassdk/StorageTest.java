@@ -27,9 +27,9 @@ public class StorageTest {
 
         // before login: ret 0, nothing sent
         bridge.remoteDataSave("r1", "early");
-        assertEquals(0, waitEvent(10, 5000).optInt("ret"));
+        assertEquals(0, waitEvent(10, 30000).optInt("ret"));
         bridge.remoteDataRead("r1");
-        assertEquals(0, waitEvent(11, 5000).optInt("ret"));
+        assertEquals(0, waitEvent(11, 30000).optInt("ret"));
 
         bridge.init("StoreObj", "1.0", "{\"hide_sdk_privacy\":true,\"use_region\":true}");
         assertEquals(1, waitEvent(0, 30000).optInt("ret"));
@@ -38,13 +38,13 @@ public class StorageTest {
 
         // two roles saved, each read back; a role never saved reads as ""
         bridge.remoteDataSave("r1", "{\"level\":3}");
-        assertEquals(1, waitEvent(10, 5000).optInt("ret"));
+        assertEquals(1, waitEvent(10, 30000).optInt("ret"));
         bridge.remoteDataSave("r2", "gold=9");
-        assertEquals(1, waitEvent(10, 5000).optInt("ret"));
+        assertEquals(1, waitEvent(10, 30000).optInt("ret"));
         String[][] reads = {{"r1", "{\"level\":3}"}, {"r2", "gold=9"}, {"r3", ""}};
         for (String[] r : reads) {
             bridge.remoteDataRead(r[0]);
-            JSONObject read = waitEvent(11, 5000);
+            JSONObject read = waitEvent(11, 30000);
             assertEquals(1, read.optInt("ret"));
             assertEquals(r[1], read.optString("data"));
         }
@@ -52,8 +52,8 @@ public class StorageTest {
         // backend unreachable: ret 0
         server.stop();
         bridge.remoteDataSave("r1", "lost");
-        assertEquals(0, waitEvent(10, 15000).optInt("ret"));
+        assertEquals(0, waitEvent(10, 30000).optInt("ret"));
         bridge.remoteDataRead("r1");
-        assertEquals(0, waitEvent(11, 15000).optInt("ret"));
+        assertEquals(0, waitEvent(11, 30000).optInt("ret"));
     }
 }

@@ -2,23 +2,15 @@
 // requestReviewFlow hands out for one launch of the review card.
 package com.google.android.play.core.review;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-public class ReviewInfo implements Parcelable {
+public class ReviewInfo {
     final String packageName;
 
     ReviewInfo(String packageName) {
         this.packageName = packageName;
     }
 
-    @Override
+    // As a Parcelable holding no file descriptors.
     public int describeContents() {
         return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(packageName);
     }
 }

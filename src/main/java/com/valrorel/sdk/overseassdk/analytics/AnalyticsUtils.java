@@ -26,8 +26,7 @@ import org.json.JSONObject;
 /**
  * The SDK's events to the analytics backend. Launches, sign-ups, logins, crashes and real-time
  * custom events go at once; ad events and other custom events wait for the next heartbeat, which
- * runs every minute once init started it. Events that do not reach the backend wait for the next
- * heartbeat.
+ * runs every minute once init started it.
  */
 public class AnalyticsUtils {
     private final static String TAG = "[AnalyticsUtils]";
@@ -174,14 +173,7 @@ public class AnalyticsUtils {
             @Override
             public void onFailure(int code, Call call, String msg) {
                 LogUtil.d(TAG + "upload failed code:" + code + ",msg:" + msg);
-                requeue(events);
             }
         });
-    }
-
-    private void requeue(List<JSONObject> events) {
-        synchronized (queue) {
-            queue.addAll(0, events);
-        }
     }
 }

@@ -24,7 +24,7 @@ import okhttp3.Response;
 /**
  * Pay entry of the SDK. A charge first gets our server's order number, then runs the Google Play
  * purchase for it; every result reaches the pay callback that login installed.
- * Charge details the game passes: productId (required), skuId (Play SKU, defaults to productId),
+ * Charge details the game passes: productId, skuId (Play SKU, defaults to productId),
  * productType ("1" item, "2" subscription; default "1"), ext (returned with the result),
  * notifyUrl (the game server delivers itself), roleId, serverId.
  */
@@ -44,11 +44,6 @@ public class BuyManager {
         final String notifyUrl = orderJson.optString("notifyUrl");
         final String roleId = orderJson.optString("roleId");
         final String serverId = orderJson.optString("serverId");
-        if (TextUtils.isEmpty(productId)) {
-            LogUtil.d(TAG + "buy productId is empty");
-            fail(UIManager.getText("flow_os_buy_fail"));
-            return;
-        }
         Map<String, String> params = new HashMap<>();
         params.put("token", SpUtil.getInstance().getSpData(activity, "login_token", "login_token"));
         params.put("product_id", productId);

@@ -35,8 +35,4 @@ public class SpUtil {
     public void saveBoolean(Context context, String file, String key, boolean value) {
         sp(context, file).edit().putBoolean(key, value).apply();
     }
-
-    public void remove(Context context, String file, String key) {
-        sp(context, file).edit().remove(key).apply();
-    }
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class PermissionManager {
     private final static String TAG = "[PermissionManager]";
-    public static final int REQUEST_CODE = 0x464c;
+    private static final int REQUEST_CODE = 0x464c;
     private static PermissionManager instance = new PermissionManager();
     private FlowSdkCallback pendingCallback;
 

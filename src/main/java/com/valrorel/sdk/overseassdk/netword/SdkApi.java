@@ -154,7 +154,7 @@ public class SdkApi {
     public void createOrder(Map<String, String> order, OkHttpInterface.CallBack callBack) {
         Map<String, String> params = baseParams();
         params.putAll(order);
-        post(url("/sdk/api/order/create"), params, callBack);
+        post(url(SdkUrlApi.CREATE_ORDER), params, callBack);
     }
 
     // ---- storage requests ----
@@ -167,7 +167,7 @@ public class SdkApi {
         params.put("token", token);
         params.put("role_id", roleId);
         params.put("data", data);
-        post(url("/sdk/api/storage/save"), params, callBack);
+        post(url(SdkUrlApi.SAVE_ROLE_DATA), params, callBack);
     }
 
     /**
@@ -177,7 +177,7 @@ public class SdkApi {
         Map<String, String> params = baseParams();
         params.put("token", token);
         params.put("role_id", roleId);
-        post(url("/sdk/api/storage/load"), params, callBack);
+        post(url(SdkUrlApi.LOAD_ROLE_DATA), params, callBack);
     }
 
     // ---- analytics requests ----
@@ -188,6 +188,6 @@ public class SdkApi {
     public void uploadEvents(String events, OkHttpInterface.CallBack callBack) {
         Map<String, String> params = baseParams();
         params.put("events", events);
-        post(url("/sdk/api/event/upload"), params, callBack);
+        post(url(SdkUrlApi.UPLOAD_EVENTS), params, callBack);
     }
 }

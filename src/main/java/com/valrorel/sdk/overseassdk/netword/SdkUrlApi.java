@@ -14,4 +14,8 @@ public class SdkUrlApi {
     public static final String USER_INFO = "/sdk/api/user/info";
     public static final String TOKEN_LOGIN = "/sdk/api/user/token_login";
     public static final String FINISH_ORDER = "/sdk/api/order/finish";
+    public static final String CREATE_ORDER = "/sdk/api/order/create";
+    public static final String SAVE_ROLE_DATA = "/sdk/api/storage/save";
+    public static final String LOAD_ROLE_DATA = "/sdk/api/storage/load";
+    public static final String UPLOAD_EVENTS = "/sdk/api/event/upload";
 }

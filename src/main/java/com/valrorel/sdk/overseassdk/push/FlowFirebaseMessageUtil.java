@@ -14,7 +14,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
  */
 public class FlowFirebaseMessageUtil {
     private final static String TAG = "[FlowFirebaseMessageUtil]";
-    public static final String CHANNEL_ID = "flow_push";
+    private static final String CHANNEL_ID = "flow_push";
     private static FlowFirebaseMessageUtil instance = new FlowFirebaseMessageUtil();
 
     public static FlowFirebaseMessageUtil getInstance() {

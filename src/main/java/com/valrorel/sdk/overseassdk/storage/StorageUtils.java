@@ -47,10 +47,6 @@ public class StorageUtils {
     }
 
     private String loginToken() {
-        String uid = SpUtil.getInstance().getSpData(FlowOverseasApplication.getApp(), "login_uid", "login_uid");
-        if (TextUtils.isEmpty(uid)) {
-            return "";
-        }
         return SpUtil.getInstance().getSpData(FlowOverseasApplication.getApp(), "login_token", "login_token");
     }
 

@@ -48,18 +48,9 @@ public class SwitchAccountManager {
             FlowFacebookModel.getInstance().fbLink(activity, new FlowSdkFbLoginCallback() {
                 @Override
                 public void onSuccess(int state, final AccessToken accessToken) {
-                    FlowFacebookModel.getInstance().linkFacebook(activity, accessToken, new FlowFirebaseAuthCallback() {
+                    FlowFacebookModel.getInstance().linkFacebook(activity, accessToken, manager.linkResult(type, change, callback, new Runnable() {
                         @Override
-                        public void onSuccess(FirebaseUser firebaseUser) {
-                            manager.linked(type, callback);
-                        }
-
-                        @Override
-                        public void onFail(Exception e) {
-                            if (!change || !(e instanceof FirebaseAuthUserCollisionException)) {
-                                manager.failed(e, callback);
-                                return;
-                            }
+                        public void run() {
                             // The Facebook account has its own user: switch to it.
                             FlowFirebaseAuth.getInstance().firebaseAuthWithFb(activity, accessToken, new FlowFirebaseAuthCallback() {
                                 @Override
@@ -73,7 +64,7 @@ public class SwitchAccountManager {
                                 }
                             });
                         }
-                    });
+                    }));
                 }
 
                 @Override
@@ -85,18 +76,9 @@ public class SwitchAccountManager {
             GoogleLoginModel.getInstance().link(activity, new FlowSdkGpLoginCallback() {
                 @Override
                 public void onSuccess(int state, final GoogleSignInAccount account) {
-                    FlowFirebaseAuth.getInstance().firebaseLink(activity, "2", account.getIdToken(), new FlowFirebaseAuthCallback() {
+                    FlowFirebaseAuth.getInstance().firebaseLink(activity, "2", account.getIdToken(), manager.linkResult(type, change, callback, new Runnable() {
                         @Override
-                        public void onSuccess(FirebaseUser firebaseUser) {
-                            manager.linked(type, callback);
-                        }
-
-                        @Override
-                        public void onFail(Exception e) {
-                            if (!change || !(e instanceof FirebaseAuthUserCollisionException)) {
-                                manager.failed(e, callback);
-                                return;
-                            }
+                        public void run() {
                             // The Google account has its own user: switch to it, reported as 2.
                             FlowFirebaseAuth.getInstance().firebaseAuthWithGoogle(activity, account.getIdToken(), new FlowFirebaseAuthCallback() {
                                 @Override
@@ -127,7 +109,7 @@ public class SwitchAccountManager {
                                 }
                             });
                         }
-                    });
+                    }));
                 }
 
                 @Override
@@ -138,6 +120,29 @@ public class SwitchAccountManager {
         } else {
             callback.onFinished(0, MyCommon.failCallback("bind fail"));
         }
+    }
+
+    /**
+     * A link's answer: 1 when linked; when the account already has its own user and change is
+     * set, switchUser goes on to that user; any other failure reports 0.
+     */
+    private FlowFirebaseAuthCallback linkResult(final String type, final boolean change, final FlowSdkCallback callback, final Runnable switchUser) {
+        final SwitchAccountManager manager = this;
+        return new FlowFirebaseAuthCallback() {
+            @Override
+            public void onSuccess(FirebaseUser firebaseUser) {
+                manager.linked(type, callback);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                if (change && e instanceof FirebaseAuthUserCollisionException) {
+                    switchUser.run();
+                } else {
+                    manager.failed(e, callback);
+                }
+            }
+        };
     }
 
     private void linked(String type, FlowSdkCallback callback) {

@@ -73,14 +73,9 @@ public class FlowFirebaseAuth {
      * user.
      */
     public void firebaseLink(Activity activity, String type, String token, FlowFirebaseAuthCallback callback) {
-        FirebaseUser user = getFirebaseUser();
-        if (user == null) {
-            callback.onFail(new Exception("no signed-in user to link"));
-            return;
-        }
         AuthCredential credential = "3".equals(type) ? FacebookAuthProvider.getCredential(token)
                 : GoogleAuthProvider.getCredential(token, null);
-        signIn(user.linkWithCredential(credential), callback);
+        signIn(getFirebaseUser().linkWithCredential(credential), callback);
     }
 
     public void logOut() {

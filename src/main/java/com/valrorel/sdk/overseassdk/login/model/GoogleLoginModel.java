@@ -24,8 +24,8 @@ import com.valrorel.sdk.overseassdk.ui.UIManager;
 public class GoogleLoginModel {
     private static final GoogleLoginModel instance = new GoogleLoginModel();
     private static final String TAG = "[GoogleLoginModel]";
-    public static final int RC_SIGN_IN = 9001;
-    public static final int RC_LINK = 9002;
+    private static final int RC_SIGN_IN = 9001;
+    private static final int RC_LINK = 9002;
     private GoogleSignInClient googleSignInClient;
     private Activity activity;
     private FlowLoginCallback loginCallback;

@@ -74,8 +74,6 @@ public class FlowSdkBannerAd {
         final FlowApplovinMRECsEntity entity = new FlowApplovinMRECsEntity();
         entity.setId(FlowOverseasApplication.getStartTime() + "_" + AppLovinModel.getAdAtomicId());
         entity.setUnitId(unitId);
-        entity.setPname(pname);
-        entity.setState(AppLovinModel.LoadState.IDLE);
         final MaxAdView adView = new MaxAdView(unitId, MaxAdFormat.BANNER, activity);
         entity.setAdView(adView);
         banners.put(key, entity);
@@ -87,8 +85,6 @@ public class FlowSdkBannerAd {
                 String format = maxAd.getFormat() != null ? maxAd.getFormat().getDisplayName() : "";
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "stuff", "", "", pname, AD_TYPE, maxAd.getNetworkName(), maxAd.getNetworkPlacement(), "" + maxAd.getRevenue(), "", format);
                 adView.stopAutoRefresh();
-                entity.setState(AppLovinModel.LoadState.LOADED);
-                entity.setMaxAd(maxAd);
                 if (banners.get(key) == entity && adView.getParent() == null) {
                     rootView.addView(adView);
                     AnalyticsUtils.getInstance().uploadEvent(entity.getId(), entity.getUnitId(), "view", "", "", pname, AD_TYPE, maxAd.getNetworkName(), maxAd.getNetworkPlacement(), "" + maxAd.getRevenue(), "", format);
