@@ -15,10 +15,8 @@ import android.widget.FrameLayout;
 import com.applovin.mediation.ads.MaxAdServer;
 import com.applovin.mediation.ads.MaxAdView;
 import com.ibingniao.bnnative.BnFmdsz;
-import com.unity3d.player.UnityPlayer;
 import com.valrorel.sdk.overseassdk.analytics.AnalyticsUtils;
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
-import com.valrorel.sdk.overseassdk.manager.FlowHwSdkManager;
 import com.valrorel.sdk.overseassdk.ui.UIManager;
 
 import org.json.JSONObject;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,10 +46,7 @@ public class AdsTest {
     @Before
     public void setUp() throws Exception {
         server = SdkTestHelper.startBackend();
-        Field isInit = FlowHwSdkManager.class.getDeclaredField("isInit");
-        isInit.setAccessible(true);
-        isInit.set(null, false);
-        UnityPlayer.sent.clear();
+        SdkTestHelper.resetSdk();
         activity = SdkTestHelper.launch();
     }
 

@@ -16,7 +16,6 @@ import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.unity3d.player.UnityPlayer;
 import com.valrorel.sdk.overseassdk.api.FlowSdkCallback;
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowSdkUnityActivity;
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,8 +58,7 @@ public class InitTest {
         server = SdkTestHelper.startBackend();
         // Each test is a fresh app start (new Application, empty preferences); the SDK's init flag
         // is process state, so it is cleared as a new process would have it.
-        resetInit();
-        UnityPlayer.sent.clear();
+        SdkTestHelper.resetSdk();
         SdkBackendServer.store().events.clear();
         // The platform's own definition of the notification permission, which Robolectric lacks.
         PermissionInfo info = new PermissionInfo();
@@ -193,20 +190,15 @@ public class InitTest {
         System.setProperty("flow.channel.APP_PARAM_1", "USD,US$,sku1^gp,fb");
         assertEquals("fb", initGranted().getString("login_types"));
 
-        resetInit();
+        SdkTestHelper.resetSdk();
         System.clearProperty("firebase.remoteconfig.login_types");
         assertEquals("gp,fb", initGranted().getString("login_types"));
 
-        resetInit();
+        SdkTestHelper.resetSdk();
         System.setProperty("flow.channel.APP_PARAM_1", "USD,US$,sku1");
         assertEquals("fb,guest", initGranted().getString("login_types"));
     }
 
-    private void resetInit() throws Exception {
-        Field isInit = FlowHwSdkManager.class.getDeclaredField("isInit");
-        isInit.setAccessible(true);
-        isInit.set(null, false);
-    }
 
     @Test
     public void pushEventReachesBackendWithParamsAndId() throws Exception {

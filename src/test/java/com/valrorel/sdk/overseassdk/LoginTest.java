@@ -27,6 +27,8 @@ import com.valrorel.sdk.overseassdk.ui.fragment.FlowNoticeFragment;
 import com.valrorel.sdk.overseassdk.ui.fragment.LoginExceptionSupportFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,40 +36,43 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Locale;
 
+import sdkbackend.BackendStore;
 import sdkbackend.SdkBackendServer;
 
 /**
  * Login, logout and linking through the Unity bridge, as the game drives them. Sign-in screens
- * answer through the activity's onActivityResult. The SDK's singletons (and the Firebase users)
- * live for the whole JVM while Robolectric gives each test method a fresh application, so the jobs
- * run as steps of one test, in order.
+ * answer through the activity's onActivityResult. Each test starts as a new process would (the
+ * SDK's singletons reset, nobody signed in); the Firebase and backend users stay, as they would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final FlowU3dBridge bridge = FlowU3dBridge.getInstance();
+    private final BackendStore store = SdkBackendServer.store();
+    private SdkBackendServer server;
     private FlowSdkUnityActivity activity;
 
-    @Test
-    public void loginJobs() throws Exception {
-        SdkTestHelper.startBackend();
+    @Before
+    public void setUp() throws Exception {
+        server = SdkTestHelper.startBackend();
+        SdkTestHelper.resetSdk();
+        GoogleSignIn.setSignInAccount("108000000000000000001", "player1@gmail.com", "Player One");
+        store.notice = "";
+        store.forceNotice = 0;
+        store.blockedUsers.clear();
         activity = SdkTestHelper.launch();
         bridge.init("LoginObj", "1.0", "{\"hide_sdk_privacy\":true}");
         assertEquals(1, waitEvent(0, 30000).getInt("ret"));
+    }
 
-        String guestUid = guestLoginThenSavedSession();
-        logoutKeepsGuestUid(guestUid);
-        tokenLoginNeedsSignedInUser(guestUid);
-        String gpUid = googleLoginWhileSecondLoginRefused();
-        String fbUid = facebookLogin(gpUid);
-        customGuestAndBackendToken(guestUid);
-        loginDialog(guestUid, fbUid);
-        link(fbUid, gpUid);
-        noticeAndDataCheck(gpUid);
-        useRegion(gpUid);
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("flow.channel.APP_PARAM_1");
     }
 
     /** APP_PARAM_1 empty: guest; uid "f:" + Firebase uid, name marker; then login() reuses the session. */
-    private String guestLoginThenSavedSession() throws Exception {
+    @Test
+    public void guestLoginThenSavedSession() throws Exception {
         channel("");
         bridge.login();
         JSONObject data = loginEvent();
@@ -85,11 +90,12 @@ public class LoginTest {
         bridge.login();
         assertEquals(uid, loginEvent().getString("uid"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        return uid;
     }
 
     /** logout signs out (event 9); the guest uid is kept, so the next guest login (x^guest) is the same account. */
-    private void logoutKeepsGuestUid(String guestUid) throws Exception {
+    @Test
+    public void logoutKeepsGuestUid() throws Exception {
+        String guestUid = signIn("4");
         logout();
         assertNull(user());
         channel("x^guest");
@@ -101,7 +107,9 @@ public class LoginTest {
     }
 
     /** customLoginToken reuses the signed-in user; with none it answers 0, as does customLogin(7) without a session token. */
-    private void tokenLoginNeedsSignedInUser(String guestUid) throws Exception {
+    @Test
+    public void tokenLoginNeedsSignedInUser() throws Exception {
+        String guestUid = signIn("4");
         bridge.customLoginToken();
         assertEquals(guestUid, loginEvent().getString("uid"));
         logout();
@@ -112,7 +120,8 @@ public class LoginTest {
     }
 
     /** x^gp: Google sign-in; a login meanwhile is refused; closing the sign-in screen (customLogin 2) gives 0. */
-    private String googleLoginWhileSecondLoginRefused() throws Exception {
+    @Test
+    public void googleLoginWhileSecondLoginRefused() throws Exception {
         channel("x^gp");
         bridge.login();
         IntentForResult signIn = nextSignIn();
@@ -127,16 +136,16 @@ public class LoginTest {
         assertEquals(1, data.getInt("ret"));
         assertEquals("Player One", data.getString("displayName"));
         assertTrue(user().getDisplayName(), user().getDisplayName().matches("FLOW!APP@#gp\\|\\w*\\|us,Player One"));
-        String uid = data.getString("uid");
 
         bridge.customLogin("2");
         answer(nextSignIn(), Activity.RESULT_CANCELED);
         assertEquals(0, loginEvent().getInt("ret"));
-        return uid;
     }
 
     /** customLogin(3): Facebook login, a Firebase user of its own. */
-    private String facebookLogin(String gpUid) throws Exception {
+    @Test
+    public void facebookLogin() throws Exception {
+        String gpUid = signIn("2");
         bridge.customLogin("3");
         IntentForResult signIn = nextSignIn();
         assertEquals(com.facebook.login.LoginManager.ACTION_LOGIN, signIn.intent.getAction());
@@ -146,11 +155,13 @@ public class LoginTest {
         assertEquals("Fb Player", data.getString("displayname"));
         assertEquals("f:" + user().getUid(), data.getString("uid"));
         assertNotEquals(gpUid, data.getString("uid"));
-        return data.getString("uid");
     }
 
     /** customLogin(4) brings back the kept guest; customLogin(7) trades the saved session token for the same user. */
-    private void customGuestAndBackendToken(String guestUid) throws Exception {
+    @Test
+    public void customGuestAndBackendToken() throws Exception {
+        String guestUid = signIn("4");
+        logout();
         bridge.customLogin("4");
         assertEquals(guestUid, loginEvent().getString("uid"));
         bridge.customLogin("7");
@@ -159,8 +170,10 @@ public class LoginTest {
         assertEquals(guestUid, data.getString("uid"));
     }
 
-    /** Several types in APP_PARAM_1 (login) or another type (customLogin): the dialog, a button per type in use. */
-    private void loginDialog(String guestUid, String fbUid) throws Exception {
+    /** Several types in APP_PARAM_1: login() shows the dialog, a button per type in use. */
+    @Test
+    public void loginDialog() throws Exception {
+        String fbUid = signIn("3");
         logout();
         channel("x^gp,fb");
         bridge.login();
@@ -171,18 +184,27 @@ public class LoginTest {
         answer(nextSignIn(), Activity.RESULT_OK);
         assertEquals(fbUid, loginEvent().getString("uid"));
         assertNull(find(CustomLogin.class));
+    }
 
+    /** customLogin of another type shows the same dialog. */
+    @Test
+    public void customLoginOtherTypeShowsDialog() throws Exception {
+        String guestUid = signIn("4");
         logout();
         channel("x^gp,guest");
         bridge.customLogin("9");
-        dialog = fragment(CustomLogin.class);
+        Fragment dialog = fragment(CustomLogin.class);
         assertEquals(View.GONE, view(dialog, "flow_login_fb").getVisibility());
         view(dialog, "flow_login_guest").performClick();
         assertEquals(guestUid, loginEvent().getString("uid"));
     }
 
     /** link: a new account links (1); one of another player fails (0), or with change switches to that player (2). */
-    private void link(String fbUid, String gpUid) throws Exception {
+    @Test
+    public void link() throws Exception {
+        String fbUid = signIn("3");
+        String gpUid = signIn("2");
+        signIn("4");
         channel("x^gp,fb");
         assertEquals("[]", bridge.getLinkedList());
         assertEquals("[\"gp\",\"fb\"]", Flow_HW_Platform.getInstance().getLinkList());
@@ -216,23 +238,28 @@ public class LoginTest {
         userInfoDone(data);
     }
 
-    /** The backend's notice is shown (forced: no close); its data check failing shows LoginExceptionSupportFragment. */
-    private void noticeAndDataCheck(String gpUid) throws Exception {
-        SdkBackendServer.store().notice = "Servers restart at 2:00";
-        SdkBackendServer.store().forceNotice = 1;
-        SdkBackendServer.store().blockedUsers.add(gpUid);
+    /** The backend's notice is shown (forced: no close); its data check failing shows LoginExceptionSupportFragment, whose exit closes the game. */
+    @Test
+    public void noticeAndDataCheck() throws Exception {
+        String uid = signIn("4");
+        store.notice = "Servers restart at 2:00";
+        store.forceNotice = 1;
+        store.blockedUsers.add(uid);
         bridge.customLoginToken();
         assertEquals(1, loginEvent().getInt("ret"));
         Fragment notice = fragment(FlowNoticeFragment.class);
         assertEquals("Servers restart at 2:00", ((TextView) view(notice, "flow_notice_content")).getText().toString());
         assertEquals(View.GONE, view(notice, "flow_notice_close").getVisibility());
-        assertNotNull(fragment(LoginExceptionSupportFragment.class));
-        SdkBackendServer.store().notice = "";
-        SdkBackendServer.store().blockedUsers.clear();
+        Fragment exit = fragment(LoginExceptionSupportFragment.class);
+        assertNotNull(exit);
+        view(exit, "flow_login_exception_exit").performClick();
+        assertTrue(activity.isFinishing());
     }
 
     /** use_region: only the backend's reply reaches the game (server token, country, region), once. */
-    private void useRegion(String gpUid) throws Exception {
+    @Test
+    public void useRegion() throws Exception {
+        String gpUid = signIn("2");
         bridge.init("LoginObj", "1.0", "{\"hide_sdk_privacy\":true,\"use_region\":true}");
         bridge.customLoginToken();
         JSONObject data = waitEvent(1, 30000);
@@ -241,10 +268,6 @@ public class LoginTest {
         assertEquals("us", data.getString("api_region"));
         assertEquals("Player One", data.getString("displayName"));
         assertNull(waitEvent(1, 1000));
-
-        // the exit dialog from the failed data check closes the game
-        view(fragment(LoginExceptionSupportFragment.class), "flow_login_exception_exit").performClick();
-        assertTrue(activity.isFinishing());
     }
 
     private static void channel(String appParam) {
@@ -253,6 +276,17 @@ public class LoginTest {
 
     private static FirebaseUser user() {
         return FirebaseAuth.getInstance().getCurrentUser();
+    }
+
+    /** customLogin(type), the sign-in screen (Google, Facebook) accepted: the new login's uid. */
+    private String signIn(String type) throws Exception {
+        bridge.customLogin(type);
+        if ("2".equals(type) || "3".equals(type)) {
+            answer(nextSignIn(), Activity.RESULT_OK);
+        }
+        JSONObject data = loginEvent();
+        assertEquals(1, data.getInt("ret"));
+        return data.getString("uid");
     }
 
     /** Event 1; after a login, also the backend's user info that follows it. */

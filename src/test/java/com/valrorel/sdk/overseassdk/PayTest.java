@@ -19,18 +19,24 @@ import com.valrorel.sdk.overseassdk.commom.FmdszUtils;
 import com.valrorel.sdk.overseassdk.commom.SpUtil;
 import com.valrorel.sdk.overseassdk.commom.TimeUtil;
 import com.valrorel.sdk.overseassdk.db.buy.GoogleDbUtil;
+import com.valrorel.sdk.overseassdk.db.buy.GoogleOrderFinishUtil;
+import com.valrorel.sdk.overseassdk.manager.FlowHwSdkManager;
 import com.valrorel.sdk.overseassdk.netword.SdkApi;
 import com.valrorel.sdk.overseassdk.netword.SdkUrlApi;
 import com.valrorel.sdk.overseassdk.ui.UIManager;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -40,17 +46,18 @@ import sdkbackend.OrderRoutes;
 import sdkbackend.SdkBackendServer;
 
 /**
- * Purchases through the Unity bridge after init and login. The SDK's singletons keep their state for
- * the whole JVM and Robolectric gives each test method a fresh application, so the jobs run as steps
- * of one test, in order.
+ * Purchases through the Unity bridge after init and login. The pay singletons and Play's account
+ * outlive Robolectric's per-test application, so each test starts them as a new process has them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private final FlowU3dBridge bridge = FlowU3dBridge.getInstance();
     private SdkBackendServer server;
 
-    @Test
-    public void payJobs() throws Exception {
+    @Before
+    public void setUp() throws Exception {
+        SdkTestHelper.resetSdk();
+        resetPay();
         server = SdkTestHelper.startBackend();
         SdkTestHelper.launch();
         bridge.init("PayObj", "1.0", "{\"hide_sdk_privacy\":true,\"use_region\":true}");
@@ -59,47 +66,84 @@ public class PayTest {
         assertEquals(1, waitEvent(1, 30000).optInt("ret"));
         pump(300);
         PlayStore.addProduct("sku1", "US$4.99", "USD");
-
-        chargeUnpaidThenPaid();
-        refusedCharges();
-        timeMismatchAndFiveFailures();
-        restoreWithSomeLeft();
-        chargeCurrency();
     }
 
-    /** Unpaid: no event 6 (cancel toast, dialog closed); the next charge is accepted. */
-    private void chargeUnpaidThenPaid() throws Exception {
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("flow.channel.APP_PARAM_1");
+    }
+
+    /** New pay singletons (init binds the DB helpers to the new application), no charge running, an empty Play account. */
+    private static void resetPay() {
+        ReflectionHelpers.setField(FlowHwSdkManager.getInstance(), "iSCharge", false);
+        ReflectionHelpers.setField(FlowHwSdkManager.getInstance(), "isRecovery", false);
+        ReflectionHelpers.setStaticField(GooglePlayModel.class, "instance", new GooglePlayModel());
+        ReflectionHelpers.setStaticField(GooglePlayModel.class, "payCallback", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(GooglePlayModel.class, "pendingTokens").clear();
+        ReflectionHelpers.setStaticField(GoogleDbUtil.class, "instance", new GoogleDbUtil());
+        ReflectionHelpers.setStaticField(GoogleOrderFinishUtil.class, "instance", new GoogleOrderFinishUtil());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(PlayStore.class, "catalog").clear();
+        ReflectionHelpers.<List<?>>getStaticField(PlayStore.class, "owned").clear();
+        ReflectionHelpers.setStaticField(PlayStore.class, "payNext", false);
+    }
+
+    /** Unpaid: no event 6 (cancel toast, dialog closed); the next charge is accepted and paid. */
+    @Test
+    public void chargeUnpaidThenPaid() throws Exception {
         assertToastAfter(() -> bridge.charge("{\"productId\":\"sku1\",\"ext\":\"e1\"}"), "flow_os_buy_cancel");
         assertNull(waitEvent(6, 1500));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        PlayStore.payNextFlow();
-        bridge.charge("{\"productId\":\"sku1\",\"ext\":\"e2\"}");
-        JSONObject paid = waitEvent(6, 30000);
+        JSONObject paid = pay("e2");
         assertEquals(1, paid.optInt("ret"));
         assertEquals("sku1", paid.optString("productId"));
         assertEquals("e2", paid.optString("ext"));
-        String sn = paid.optString("orderSn");
-        assertEquals("2", checkStatus(sn));
-        assertEquals("0", checkStatus(",999999"));
+    }
 
-        // paid and not delivered: restore hands it to the game again
-        bridge.chargeRecovery();
-        JSONObject again = waitEvent(6, 30000);
-        assertEquals(1, again.optInt("ret"));
-        assertEquals(sn, again.optString("orderSn"));
-
+    /** Delivered: the row goes, the backend's check says delivered, and a restore finds nothing. */
+    @Test
+    public void chargeFinishMarksOrderDelivered() throws Exception {
+        String sn = pay("e2").optString("orderSn");
         bridge.chargeFinish(sn);
-        assertTrue(waitFor(() -> GoogleDbUtil.getInstance().checkInfo("order_info", "order_id", sn).isEmpty(), 30000));
+        assertTrue(waitFor(() -> rows(sn).isEmpty(), 30000));
         assertEquals("1", checkStatus(sn));
 
-        // nothing left: the toast says so, no event
         assertToastAfter(bridge::chargeRecovery, "flow_os_buy_no_transactions_to_restore");
         assertNull(waitEvent(6, 1500));
     }
 
+    /** Nothing stored: the toast says so, no event; a paid order left undelivered comes back as event 6. */
+    @Test
+    public void chargeRecoveryNoneThenUndelivered() throws Exception {
+        assertToastAfter(bridge::chargeRecovery, "flow_os_buy_no_transactions_to_restore");
+        assertNull(waitEvent(6, 1500));
+
+        String sn = pay("e2").optString("orderSn");
+        bridge.chargeRecovery();
+        JSONObject again = waitEvent(6, 30000);
+        assertEquals(1, again.optInt("ret"));
+        assertEquals(sn, again.optString("orderSn"));
+    }
+
+    /** Event 4 from Play's price, from APP_PARAM_1 when Play has no such product, USD / US$ when empty. */
+    @Test
+    public void chargeCurrency() throws Exception {
+        PlayStore.addProduct("skuGem", "HK$38.00", "HKD");
+        String[][] cases = {{"GBP,£,skuGem^guest", "HKD", "HK$"}, {"GBP,£,skuNone^guest", "GBP", "£"}, {"", "USD", "US$"}};
+        for (String[] c : cases) {
+            System.setProperty("flow.channel.APP_PARAM_1", c[0]);
+            bridge.chargeCurrency();
+            JSONObject ev = waitEvent(4, 30000);
+            assertEquals(1, ev.optInt("ret"));
+            assertEquals(c[1], ev.optString("currency"));
+            assertEquals(c[2], ev.optString("code"));
+        }
+    }
+
     /** A second charge while one runs and an empty charge create no order and no Play flow. */
-    private void refusedCharges() throws Exception {
+    @Test
+    public void refusedCharges() throws Exception {
         int orders = SdkBackendServer.store().orders.size();
         PlayStore.payNextFlow();
         bridge.charge("{\"productId\":\"sku1\",\"ext\":\"e3\"}");
@@ -109,37 +153,40 @@ public class PayTest {
         assertEquals("e3", paid.optString("ext"));
         assertNull(waitEvent(6, 1500));
         assertEquals(orders + 1, SdkBackendServer.store().orders.size());
-        undelivered = paid.optString("orderSn");
     }
 
-    private String undelivered;
+    /** The backend's order check: paid and not delivered is 2, an unknown order illegal (0). */
+    @Test
+    public void orderCheckStatuses() throws Exception {
+        String sn = pay("e2").optString("orderSn");
+        assertEquals("2", checkStatus(sn));
+        assertEquals("0", checkStatus(",999999"));
+    }
 
-    /** A reply whose time is not the request's raises the retry number; at five the order is dropped. */
-    private void timeMismatchAndFiveFailures() throws Exception {
+    /** A reply whose time is not the request's raises the retry number; at five the order is dropped and consumed. */
+    @Test
+    public void timeMismatchRaisesRetryNumberFiveDropTheOrder() throws Exception {
+        String sn = pay("e3").optString("orderSn");
         server.route("/sdk/api/response/100", p -> SdkBackendServer.ok(new JSONObject()
                 .put("order_sn", p.get("order_id"))
                 .put("data", new BnFmdsz().textEncode(null, "x_^1,2,1", "k"))));
         for (int i = 1; i <= 5; i++) {
             bridge.chargeRecovery();
             assertNotNull(waitEvent(6, 30000));
-            assertEquals("" + i, GoogleDbUtil.getInstance().checkInfo("order_info", "order_id", undelivered).get(0).get("number"));
+            assertEquals("" + i, rows(sn).get(0).get("number"));
         }
         OrderRoutes.register(server);
         assertToastAfter(bridge::chargeRecovery, "flow_os_buy_no_transactions_to_restore");
         assertNull(waitEvent(6, 1500));
-        assertTrue(GoogleDbUtil.getInstance().checkInfo("order_info", "order_id", undelivered).isEmpty());
+        assertTrue(rows(sn).isEmpty());
 
         // the dropped purchase was consumed, so the product can be bought again
-        PlayStore.payNextFlow();
-        bridge.charge("{\"productId\":\"sku1\",\"ext\":\"e5\"}");
-        JSONObject paid = waitEvent(6, 30000);
-        assertEquals("e5", paid.optString("ext"));
-        bridge.chargeFinish(paid.optString("orderSn"));
-        assertTrue(waitFor(() -> GoogleDbUtil.getInstance().checkInfo("order_info", "order_id", paid.optString("orderSn")).isEmpty(), 30000));
+        assertEquals("e5", pay("e5").optString("ext"));
     }
 
     /** A stored order the server delivers itself (notify url) is left unfinished: ret 0 with the count. */
-    private void restoreWithSomeLeft() throws Exception {
+    @Test
+    public void restoreCountsServerDeliveredOrdersUnfinished() throws Exception {
         Map<String, String> order = new HashMap<>();
         order.put("token", sp("login_token"));
         order.put("product_id", "sku1");
@@ -164,19 +211,18 @@ public class PayTest {
         assertEquals(1, result[0].optInt("unfinished"));
     }
 
-    /** Event 4 from Play's price, from APP_PARAM_1 when Play has no such product, USD / US$ when empty. */
-    private void chargeCurrency() throws Exception {
-        PlayStore.addProduct("skuGem", "HK$38.00", "HKD");
-        String[][] cases = {{"GBP,£,skuGem^guest", "HKD", "HK$"}, {"GBP,£,skuNone^guest", "GBP", "£"}, {"", "USD", "US$"}};
-        for (String[] c : cases) {
-            System.setProperty("flow.channel.APP_PARAM_1", c[0]);
-            bridge.chargeCurrency();
-            JSONObject ev = waitEvent(4, 30000);
-            assertEquals(1, ev.optInt("ret"));
-            assertEquals(c[1], ev.optString("currency"));
-            assertEquals(c[2], ev.optString("code"));
-        }
-        System.clearProperty("flow.channel.APP_PARAM_1");
+    /** A paid charge of sku1 with this ext: its event 6. */
+    private JSONObject pay(String ext) throws Exception {
+        PlayStore.payNextFlow();
+        bridge.charge("{\"productId\":\"sku1\",\"ext\":\"" + ext + "\"}");
+        JSONObject paid = waitEvent(6, 30000);
+        assertNotNull(paid);
+        return paid;
+    }
+
+    /** The stored order_info rows of this order. */
+    private static List<Map<String, Object>> rows(String sn) {
+        return GoogleDbUtil.getInstance().checkInfo("order_info", "order_id", sn);
     }
 
     /** The backend's order check for sn, as GooglePlayModel sends it: the status it decodes to. */

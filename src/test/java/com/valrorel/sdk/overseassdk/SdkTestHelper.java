@@ -6,13 +6,18 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.unity3d.player.UnityPlayer;
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowSdkUnityActivity;
+import com.valrorel.sdk.overseassdk.login.manager.LoginManager;
+import com.valrorel.sdk.overseassdk.manager.FlowHwSdkManager;
+import com.valrorel.sdk.overseassdk.netword.IntenetUtil;
 import com.valrorel.sdk.overseassdk.netword.SdkUrlApi;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Iterator;
@@ -30,6 +35,23 @@ public class SdkTestHelper {
         SdkBackendServer server = SdkBackendServer.start();
         SdkUrlApi.urlHost = "127.0.0.1:" + server.getPort();
         return server;
+    }
+
+    /**
+     * Brings the SDK's process state back to a new process's, as each test gets a new application:
+     * not initialized, no login running or done, no region mode, login not bound to an earlier
+     * test's activity (init binds the next one), nobody signed in, no API region, no events queued.
+     */
+    public static void resetSdk() {
+        ReflectionHelpers.setStaticField(FlowHwSdkManager.class, "isInit", false);
+        ReflectionHelpers.setField(FlowHwSdkManager.getInstance(), "isLogin", false);
+        ReflectionHelpers.setField(FlowHwSdkManager.getInstance(), "loginSuccess", false);
+        ReflectionHelpers.setField(FlowHwSdkManager.getInstance(), "useRegion", false);
+        ReflectionHelpers.setField(LoginManager.getInstance(), "activity", null);
+        LoginManager.getInstance().setUid("");
+        FirebaseAuth.getInstance().signOut();
+        IntenetUtil.setApiRegion("");
+        UnityPlayer.sent.clear();
     }
 
     /** Grants every permission the manifest asks for. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,30 +15,37 @@ import org.robolectric.RobolectricTestRunner;
 import sdkbackend.SdkBackendServer;
 
 /**
- * Remote game data through the Unity bridge: events 10 (save) and 11 (read). The SDK's singletons
- * outlive Robolectric's per-test application, so the steps run in one test, in order.
+ * Remote game data through the Unity bridge: events 10 (save) and 11 (read), each test from a new
+ * process's state, after init.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
     private final FlowU3dBridge bridge = FlowU3dBridge.getInstance();
+    private SdkBackendServer server;
 
-    @Test
-    public void remoteData() throws Exception {
-        SdkBackendServer server = SdkTestHelper.startBackend();
+    @Before
+    public void setUp() throws Exception {
+        SdkTestHelper.resetSdk();
+        server = SdkTestHelper.startBackend();
         SdkTestHelper.launch();
-
-        // before login: ret 0, nothing sent
-        bridge.remoteDataSave("r1", "early");
-        assertEquals(0, waitEvent(10, 30000).optInt("ret"));
-        bridge.remoteDataRead("r1");
-        assertEquals(0, waitEvent(11, 30000).optInt("ret"));
-
         bridge.init("StoreObj", "1.0", "{\"hide_sdk_privacy\":true,\"use_region\":true}");
         assertEquals(1, waitEvent(0, 30000).optInt("ret"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void login() throws Exception {
         bridge.login();
         assertEquals(1, waitEvent(1, 30000).optInt("ret"));
+    }
 
-        // two roles saved, each read back; a role never saved reads as ""
+    /** Two roles saved, each read back; a role never saved reads as "". */
+    @Test
+    public void saveTwoRolesAndReadEachBack() throws Exception {
+        login();
         bridge.remoteDataSave("r1", "{\"level\":3}");
         assertEquals(1, waitEvent(10, 30000).optInt("ret"));
         bridge.remoteDataSave("r2", "gold=9");
@@ -48,8 +57,17 @@ public class StorageTest {
             assertEquals(1, read.optInt("ret"));
             assertEquals(r[1], read.optString("data"));
         }
+    }
 
-        // backend unreachable: ret 0
+    /** Before login nothing is sent; with the backend unreachable the request fails: ret 0 both ways. */
+    @Test
+    public void failsBeforeLoginAndWithBackendDown() throws Exception {
+        bridge.remoteDataSave("r1", "early");
+        assertEquals(0, waitEvent(10, 30000).optInt("ret"));
+        bridge.remoteDataRead("r1");
+        assertEquals(0, waitEvent(11, 30000).optInt("ret"));
+
+        login();
         server.stop();
         bridge.remoteDataSave("r1", "lost");
         assertEquals(0, waitEvent(10, 30000).optInt("ret"));
