@@ -1,32 +1,18 @@
 package com.valrorel.sdk.overseassdk.entity;
 
 import com.applovin.mediation.ads.MaxRewardedAd;
-import com.valrorel.sdk.overseassdk.api.FlowSdkCallback;
 
 /**
  * One load (and at most one display) of a rewarded ad unit.
  */
-public class FlowApplovinRewardAdEntity {
-    private String id;
+public class FlowApplovinRewardAdEntity extends FlowApplovinAdEntity {
     private String unitId;
-    private int state;
-    private String pname;
     private String ext;
-    private String msg;
     private boolean show;
     private boolean reward;
     private long startTime;
     private long entTime;
     private MaxRewardedAd rewardedAd;
-    private FlowSdkCallback callback;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getUnitId() {
         return unitId;
@@ -36,36 +22,12 @@ public class FlowApplovinRewardAdEntity {
         this.unitId = unitId;
     }
 
-    public int getState() {
-        return state;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public String getPname() {
-        return pname;
-    }
-
-    public void setPname(String pname) {
-        this.pname = pname;
-    }
-
     public String getExt() {
         return ext;
     }
 
     public void setExt(String ext) {
         this.ext = ext;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     public boolean isShow() {
@@ -106,13 +68,5 @@ public class FlowApplovinRewardAdEntity {
 
     public void setRewardedAd(MaxRewardedAd rewardedAd) {
         this.rewardedAd = rewardedAd;
-    }
-
-    public FlowSdkCallback getCallback() {
-        return callback;
-    }
-
-    public void setCallback(FlowSdkCallback callback) {
-        this.callback = callback;
     }
 }
