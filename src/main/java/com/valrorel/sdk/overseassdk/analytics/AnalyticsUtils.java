@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.valrorel.sdk.overseassdk.FlowOverseasApplication;
-import com.valrorel.sdk.overseassdk.analytics.AnalyticsModel.FlowAnalytics;
 import com.valrorel.sdk.overseassdk.analytics.AnalyticsModel.FlowFirebaseAnalytics;
 import com.valrorel.sdk.overseassdk.api.OkHttpInterface;
 import com.valrorel.sdk.overseassdk.commom.LogUtil;
@@ -104,7 +103,6 @@ public class AnalyticsUtils {
         try {
             send(newEvent("signup").put("login_type", loginType).put("third_id", thirdId).put("reg_time", regTime)
                     .put("photo", photo).put("name", name).put("language", language), true);
-            FlowAnalytics.getInstance().signUp(loginType, thirdId, regTime, photo, name, language);
         } catch (Throwable e) {
             LogUtil.e(TAG + "signUpEvent", e);
         }
