@@ -222,6 +222,18 @@ public class AdsTest {
         pump(300);
         assertEquals(1, answers.get(1).getInt("ret"));
         assertPlace(adViews().get(1), 300, 250, 7, 8);
+
+        // closed while its load still runs: never appears; a later show appears and closes
+        bridge.nativeAdShow("mr3", "home", 300, 250, 0, 0);
+        bridge.nativeAdClose("mr3", "home");
+        pump(300);
+        assertEquals(2, adViews().size());
+        bridge.nativeAdShow("mr3", "home", 300, 250, 0, 0);
+        pump(300);
+        assertEquals(3, adViews().size());
+        bridge.nativeAdClose("mr3", "home");
+        pump(100);
+        assertEquals(2, adViews().size());
     }
 
     @Test

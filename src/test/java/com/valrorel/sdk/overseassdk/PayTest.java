@@ -141,9 +141,26 @@ public class PayTest {
         }
     }
 
-    /** A second charge while one runs and an empty charge create no order and no Play flow. */
+    /**
+     * Logged out, then a new process: a charge before login is refused by the backend, with no event
+     * and no dialog left over the game. After login, a second charge while one runs and an empty
+     * charge create no order and no Play flow.
+     */
     @Test
     public void refusedCharges() throws Exception {
+        bridge.logout();
+        assertEquals(1, waitEvent(9, 30000).optInt("ret"));
+        SdkTestHelper.resetSdk();
+        resetPay();
+        bridge.init("PayObj", "1.0", "{\"hide_sdk_privacy\":true,\"use_region\":true}");
+        assertEquals(1, waitEvent(0, 30000).optInt("ret"));
+        bridge.charge("{\"productId\":\"gem_small\",\"ext\":\"e1\"}");
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000));
+        assertNull(waitEvent(6, 1500));
+        bridge.login();
+        assertEquals(1, waitEvent(1, 30000).optInt("ret"));
+        PlayStore.addProduct("sku1", "US$4.99", "USD");
+
         int orders = SdkBackendServer.store().orders.size();
         PlayStore.payNextFlow();
         bridge.charge("{\"productId\":\"sku1\",\"ext\":\"e3\"}");

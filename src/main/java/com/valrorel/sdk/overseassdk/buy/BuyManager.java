@@ -81,12 +81,14 @@ public class BuyManager {
     }
 
     /**
-     * Ends a charge that never reached Play through the pay callback login installed.
+     * Ends a charge that never reached Play through the pay callback login installed; without one,
+     * only the loading dialog is closed.
      */
     private void fail(String msg) {
         FlowLoginCallback payCallback = GooglePlayModel.getInstance().getPayCallback();
         if (payCallback == null) {
             LogUtil.d(TAG + "no pay callback, not logged in");
+            MyCommon.closeLoadingDialog();
             return;
         }
         try {

@@ -113,6 +113,8 @@ public class FlowSdkMRECsAd {
             FlowApplovinMRECsEntity entity = entities.get(key);
             LogUtil.d(TAG + "存在该信息流 key:" + key);
             if (entity != null) {
+                // A close wins over a show still waiting for its load.
+                entity.setShowed(false);
                 MaxAdView adView = entity.getAdView();
                 if (adView != null) {
                     adView.stopAutoRefresh();
