@@ -60,8 +60,17 @@ public class PayTest {
         resetPay();
         server = SdkTestHelper.startBackend();
         SdkTestHelper.launch();
+        init();
+        login();
+    }
+
+    private void init() throws Exception {
         bridge.init("PayObj", "1.0", "{\"hide_sdk_privacy\":true,\"use_region\":true}");
         assertEquals(1, waitEvent(0, 30000).optInt("ret"));
+    }
+
+    /** Logs in, then Play lists sku1. */
+    private void login() throws Exception {
         bridge.login();
         assertEquals(1, waitEvent(1, 30000).optInt("ret"));
         pump(300);
@@ -152,14 +161,11 @@ public class PayTest {
         assertEquals(1, waitEvent(9, 30000).optInt("ret"));
         SdkTestHelper.resetSdk();
         resetPay();
-        bridge.init("PayObj", "1.0", "{\"hide_sdk_privacy\":true,\"use_region\":true}");
-        assertEquals(1, waitEvent(0, 30000).optInt("ret"));
+        init();
         bridge.charge("{\"productId\":\"gem_small\",\"ext\":\"e1\"}");
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000));
         assertNull(waitEvent(6, 1500));
-        bridge.login();
-        assertEquals(1, waitEvent(1, 30000).optInt("ret"));
-        PlayStore.addProduct("sku1", "US$4.99", "USD");
+        login();
 
         int orders = SdkBackendServer.store().orders.size();
         PlayStore.payNextFlow();
