@@ -169,6 +169,18 @@ public class AdsTest {
         bridge.rewardAdShow("rwf2", "shop", "");
         assertEquals(1, waitEvent(2, 30000).getInt("ret"));
 
+        // a retry from inside the failure's answer loads afresh and is shown
+        MaxAdServer.failNextLoad("rwf3", 204);
+        final List<JSONObject> answers = new ArrayList<>();
+        final Flow_HW_Platform platform = Flow_HW_Platform.getInstance();
+        platform.rewardAdShow(activity, "shop", "rwf3", new HashMap<>(), (code, json) -> {
+            answers.add(json);
+            platform.rewardAdShow(activity, "shop", "rwf3", new HashMap<>(), (again, retried) -> answers.add(retried));
+        });
+        SdkTestHelper.waitFor(() -> answers.size() == 2, 30000);
+        assertEquals(0, answers.get(0).getInt("ret"));
+        assertEquals(1, answers.get(1).getInt("ret"));
+
         // full-screen: a network error has its own text
         MaxAdServer.failNextLoad("fsf", -1000);
         bridge.fullVideoAdShow("fsf", "level", "");

@@ -42,8 +42,7 @@ public class AppLovinModel {
     }
 
     public static AtomicLong getAdAtomicId() {
-        adIdCounter.getAndIncrement();
-        return adIdCounter;
+        return new AtomicLong(adIdCounter.incrementAndGet());
     }
 
     private Activity activity = null;

@@ -77,6 +77,17 @@ public class FlowSdkInterstitialAd {
                     MaxInterstitialAd maxInterstitialAd = ent.getMaxInterstitialAd();
                     if(maxInterstitialAd != null && maxInterstitialAd.isReady()){
                         maxInterstitialAd.showAd();
+                    }else{
+                        // A loaded ad that is no longer ready (expired) is dropped and reported, so
+                        // the next preload or show loads afresh.
+                        adEntities.remove(adUnitID);
+                        try {
+                            JSONObject ret = new JSONObject();
+                            ret.put("ret",0);ret.put("msg",UIManager.getText("flow_os_load_ad_fail_msg3"));
+                            ret.put("adtype","3");
+                            ret.put("ext",ext);
+                            callback.onFinished(0,ret);
+                        }catch (Throwable e){e.printStackTrace();}
                     }
                 }else if(ent.getState() == AppLovinModel.LoadState.IDLE){
                     ent.setShow(true);
@@ -107,6 +118,7 @@ public class FlowSdkInterstitialAd {
         // The entity is registered in the map before the MAX load starts, so a repeated preload or
         // show for this unit finds it while the load is still running.
         FlowApplovinInterstitialAdEntity entity = this.createAdEntity(adUnitID);
+        entity.setPname(pname);
         MaxInterstitialAd interstitialAd = new MaxInterstitialAd(adUnitID, activity);
         AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUniId(),"request","","",entity.getPname(),"3","","","","","");
         FlowSdkInterstitialAd self = this;
@@ -196,7 +208,9 @@ public class FlowSdkInterstitialAd {
                 String errormsg = self.getString(errorCode);
                 entity.setState(AppLovinModel.LoadState.LOADING);entity.setMsg(errormsg);
                 // A failed preload is not reported to any callback, only logged and uploaded. The
-                // entry is still removed below, so the next call retries.
+                // entry is removed first either way, so the next call, even one from the callback,
+                // retries.
+                adEntities.remove(entity.getUniId());
                 if(entity.isShow()){
                     try {
                         JSONObject ret = new JSONObject();
@@ -209,7 +223,6 @@ public class FlowSdkInterstitialAd {
                         }
                     }catch (Throwable e){e.printStackTrace();}
                 }
-                adEntities.remove(entity.getUniId());
             }
 
             // Unlike a load failure, a display failure reports to the callback whether or not the
@@ -219,6 +232,7 @@ public class FlowSdkInterstitialAd {
                 LogUtil.d(LOG_TAG + "doLoadInterstitialAd onAdDisplayFailed adUnitId:" + maxAd + ", error:" + maxError.toString());
                 AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUniId(),"err","view",maxError.getMessage(),entity.getPname(),"3",maxAd.getNetworkName(),maxAd.getNetworkPlacement(),maxAd.getRevenue()+"","","");
                 entity.setState(AppLovinModel.LoadState.LOADING);entity.setMsg(maxError.getMessage());
+                adEntities.remove(entity.getUniId());
                 try {
                     JSONObject ret = new JSONObject();
                     ret.put("ret",0);ret.put("msg",entity.getMsg());
@@ -229,7 +243,6 @@ public class FlowSdkInterstitialAd {
                         callback.onFinished(0,ret);
                     }
                 }catch (Throwable e){e.printStackTrace();}
-                adEntities.remove(entity.getUniId());
             }
         });
         interstitialAd.loadAd();

@@ -201,6 +201,9 @@ public class FlowSdkMRECsAd {
                 // would then take the error branch instead of waiting.
                 entity.setState(AppLovinModel.LoadState.LOADING);
                 entity.setMsg(error.getMessage());
+                // Removing the entry first lets the next preload or show for this key, even one
+                // from the callback, create a new view and request again.
+                entities.remove(entity.getUnitId());
                 if (entity.isShowed()) {
                     try {
                         JSONObject jsonObject = new JSONObject();
@@ -220,9 +223,6 @@ public class FlowSdkMRECsAd {
                 }catch (Throwable e){
                     e.printStackTrace();
                 }
-                // Removing the entry lets the next preload or show for this key create a new view
-                // and request again.
-                entities.remove(entity.getUnitId());
             }
 
             @Override

@@ -88,6 +88,20 @@ public class FlowSdkRewardAd {
                     MaxRewardedAd maxRewardedAd = Entity.getRewardedAd();
                     if(maxRewardedAd!=null && maxRewardedAd.isReady()){
                         maxRewardedAd.showAd();
+                    }else{
+                        // A loaded ad that is no longer ready (expired) is dropped and reported, so
+                        // the next preload or show loads afresh.
+                        adEntityMap.remove(adUnitID);
+                        try{
+                            JSONObject notReady = new JSONObject();
+                            notReady.put("ret", 0);
+                            notReady.put("msg", UIManager.getText("flow_os_load_ad_fail_msg3"));
+                            notReady.put("adtype", "3");
+                            notReady.put("ext", ext);
+                            callback.onFinished(0, notReady);
+                        }catch( Throwable t){
+                            t.printStackTrace();
+                        }
                     }
                 }else if(Entity.getState() == AppLovinModel.LoadState.IDLE ){
                     Entity.setShow(true);
@@ -266,6 +280,10 @@ public class FlowSdkRewardAd {
                 // message.
                 Entity.setState(AppLovinModel.LoadState.LOADING);
                 Entity.setMsg(errStr);
+                // The entry is dropped on every load failure, before the caller hears of it, so
+                // the next preload or show for this unit, even one from that answer, starts a new
+                // load with a new entity.
+                adEntityMap.remove(Entity.getUnitId());
                 // The caller hears about a load failure only when a show was requested. A failed
                 // preload just drops the entry.
                 if( Entity.isShow()){
@@ -283,9 +301,6 @@ public class FlowSdkRewardAd {
                         t.printStackTrace();
                     }
                 }
-                // The entry is dropped on every load failure, so the next preload or show for this
-                // unit starts a new load with a new entity.
-                adEntityMap.remove(Entity.getUnitId());
             }
 
             @Override
@@ -296,6 +311,7 @@ public class FlowSdkRewardAd {
                 // SDK's raw message.
                 Entity.setState(AppLovinModel.LoadState.LOADING);
                 Entity.setMsg(error.getMessage());
+                adEntityMap.remove(Entity.getUnitId());
                 try{
                     JSONObject statusLoadErr = new JSONObject();
                     statusLoadErr.put("ret", 0);
@@ -309,7 +325,6 @@ public class FlowSdkRewardAd {
                 }catch( Throwable t){
                     t.printStackTrace();
                 }
-                adEntityMap.remove(Entity.getUnitId());
             }
         } );
         maxRewardedAd.loadAd();
