@@ -90,6 +90,13 @@ public class CommonTest {
         LoginManager.getInstance().getUserInfo(activity, TimeUtil.unixTime(), "4", "", "bad", uid, results);
         assertEquals("0 login fail", results.await());
         SdkUrlApi.urlHost = host;
+
+        // a device whose id is not the white-listed one is refused at login
+        FlowU3dBridge.getInstance().logout();
+        SdkTestHelper.waitEvent(9, 30000);
+        SpUtil.getInstance().saveSp(activity, "device_id", "device_id", "other-device");
+        FlowU3dBridge.getInstance().login();
+        assertEquals(0, SdkTestHelper.waitEvent(1, 30000).getInt("ret"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valrorel.sdk.overseassdk;
 
 import static com.valrorel.sdk.overseassdk.SdkTestHelper.waitEvent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,9 +18,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowSdkUnityActivity;
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
 import com.valrorel.sdk.overseassdk.commom.SpUtil;
+import com.valrorel.sdk.overseassdk.manager.FlowHwSdkManager;
 import com.valrorel.sdk.overseassdk.netword.IntenetUtil;
 import com.valrorel.sdk.overseassdk.ui.UIManager;
 import com.valrorel.sdk.overseassdk.ui.fragment.CustomLogin;
@@ -104,6 +107,12 @@ public class LoginTest {
         assertEquals(1, data.getInt("ret"));
         assertEquals(guestUid, data.getString("uid"));
         assertEquals(guestUid, "f:" + user().getUid());
+
+        // a name that its update left without the comma still signs out
+        user().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Player One").build());
+        SdkTestHelper.pump(100);
+        logout();
+        assertNull(user());
     }
 
     /** customLoginToken reuses the signed-in user; with none it answers 0, as does customLogin(7) without a session token. */
@@ -115,8 +124,10 @@ public class LoginTest {
         logout();
         bridge.customLoginToken();
         assertEquals(0, loginEvent().getInt("ret"));
+        assertFalse(FlowHwSdkManager.getInstance().isLoginSuccess());
         bridge.customLogin("7");
         assertEquals(0, loginEvent().getInt("ret"));
+        assertFalse(FlowHwSdkManager.getInstance().isLoginSuccess());
     }
 
     /** x^gp: Google sign-in; a login meanwhile is refused; closing the sign-in screen (customLogin 2) gives 0. */

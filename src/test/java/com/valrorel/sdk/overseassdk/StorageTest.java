@@ -4,6 +4,7 @@ import static com.valrorel.sdk.overseassdk.SdkTestHelper.waitEvent;
 import static org.junit.Assert.assertEquals;
 
 import com.valrorel.sdk.overseassdk.bridge.unity.FlowU3dBridge;
+import com.valrorel.sdk.overseassdk.netword.SdkUrlApi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -11,6 +12,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import sdkbackend.SdkBackendServer;
 
@@ -59,7 +66,7 @@ public class StorageTest {
         }
     }
 
-    /** Before login nothing is sent; with the backend unreachable the request fails: ret 0 both ways. */
+    /** Before login nothing is sent; with the backend unreachable or its reply cut off the request fails: ret 0. */
     @Test
     public void failsBeforeLoginAndWithBackendDown() throws Exception {
         bridge.remoteDataSave("r1", "early");
@@ -68,6 +75,24 @@ public class StorageTest {
         assertEquals(0, waitEvent(11, 30000).optInt("ret"));
 
         login();
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    InputStream in = s.getInputStream();
+                    in.read(new byte[8192]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"ret\"".getBytes());
+                    s.shutdownOutput();
+                    while (in.read() != -1) {
+                    }
+                } catch (IOException ignored) {
+                }
+            }).start();
+            String host = SdkUrlApi.urlHost;
+            SdkUrlApi.urlHost = "127.0.0.1:" + cut.getLocalPort();
+            bridge.remoteDataRead("r1");
+            assertEquals(0, waitEvent(11, 30000).optInt("ret"));
+            SdkUrlApi.urlHost = host;
+        }
         server.stop();
         bridge.remoteDataSave("r1", "lost");
         assertEquals(0, waitEvent(10, 30000).optInt("ret"));

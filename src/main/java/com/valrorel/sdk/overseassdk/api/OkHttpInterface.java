@@ -67,6 +67,9 @@ public abstract class OkHttpInterface implements Callback {
                     onSuccess(resp.code(), call, resp, resp.body().string());
                 }
             }
+        } catch (IOException e) {
+            // A body cut off while it is read fails like the transport does.
+            onFailure(call, e);
         } catch (Throwable e) {
             e.printStackTrace();
         }

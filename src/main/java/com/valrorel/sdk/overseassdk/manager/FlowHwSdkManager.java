@@ -210,12 +210,12 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
                             extracted(activity, callback);
                         }
                     } else {
-                        // Permission was not granted, so the caller gets 0 (with msg "success")
+                        // Permission was not granted, so the caller gets 0 (with msg "init fail")
                         // and isInit stays false.
                         try {
                             JSONObject json = new JSONObject();
                             json.put("ret", 0);
-                            json.put("msg", "success");
+                            json.put("msg", "init fail");
                             json.put("os", "android");
                             callback.onFinished(0, json);
                         } catch (Throwable e) {
@@ -344,7 +344,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
                                     // literal "_^". For example "a_^b" gives ["a", "b"].
                                     String[] resultAry = isAllow.split("_\\^");
                                     LogUtil.d(TAG + "checkWhiteDevice onSuccess isAllow:" + isAllow);
-                                    if (resultAry.length > 0) {
+                                    if (resultAry.length > 1) {
                                         // The second field becomes the value returned by
                                         // getWhiteDeviceId.
                                         setWhiteDeviceId(resultAry[1]);
@@ -455,7 +455,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
             @Override
             public void onLoginFinished(int retCode, JSONObject callbackJson) {
                 isLogin = false;
-                loginSuccess = true;
+                loginSuccess = loginSuccess || retCode == 1;
                 callback.onLoginFinished(retCode, callbackJson);
                 // On success, installs a pay callback that sends purchase results to this login
                 // caller and resets the charge and restore flags. Results with state 0 only close
@@ -510,7 +510,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
                 @Override
                 public void onLoginFinished(int retCode, JSONObject callbackJson) {
                     isLogin = false;
-                    loginSuccess = true;
+                    loginSuccess = loginSuccess || retCode == 1;
                     callback.onLoginFinished(retCode, callbackJson);
                     // Same purchase setup as the typed login: results go to this caller and state
                     // 0 is not forwarded.
@@ -732,7 +732,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
                 @Override
                 public void onLoginFinished(int retCode, JSONObject callbackJson) {
                     isLogin = false;
-                    loginSuccess = true;
+                    loginSuccess = loginSuccess || retCode == 1;
                     callback.onLoginFinished(retCode, callbackJson);
                     // Same purchase setup as the other login paths.
                     if (retCode == 1) {
@@ -968,7 +968,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
         LogUtil.d(TAG + "onStop start");
         try {
             LogUtil.d(TAG + "onStop");
-            if (!DeviceInfo.isAppOnForeground(activity) || !DeviceInfo.isAppOnForeground(activity)) {
+            if (!DeviceInfo.isAppOnForeground(activity) || !DeviceInfo.isAppOnForeground2(activity)) {
                 //从前台退回到后台
                 LogUtil.d("工具SDK , 应用进入 后台");
                 isBackground = true;

@@ -168,7 +168,7 @@ public class LoginManager {
                 if(!whiteId.equals(FlowHwSdkManager.getInstance().getWhiteDeviceId())){
                     LogUtil.d(logTag+" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId()+",DeviceID:"+whiteId);
                     LogUtil.e("白名单设备id与设备id不匹配",new Throwable(" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId()+",DeviceID:"+whiteId));
-                    sdkLogin(activity,flowLoginCallback);
+                    flowLoginCallback.onLoginFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_sign_in_fail")));
                 }else {
                     // In RECORDING_SCREEN mode, a device whose id matches the white-list id always
                     // goes through guest login, recorded as type "5".
@@ -230,7 +230,7 @@ public class LoginManager {
                 if(!whiteId.equals(FlowHwSdkManager.getInstance().getWhiteDeviceId())){
                     LogUtil.d(logTag+" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId()+",DeviceID:"+whiteId);
                     LogUtil.e("白名单设备id与设备id不匹配",new Throwable(" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId()+",DeviceID:"+whiteId));
-                    login(activity,"5",flowLoginCallback);
+                    flowLoginCallback.onLoginFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_sign_in_fail")));
                 }else {
                     LogUtil.d(logTag+" firebaseAnonymouslyLogin start");
                     firebaseAnonymouslyLogin(activity,"5",flowLoginCallback);
@@ -848,14 +848,13 @@ public class LoginManager {
      */
     public void logout(Activity activity, FlowSdkCallback flowSdkCallback) {
         try {
-            // A display name without a comma ends logout here, with no sign-out and no callback. A
-            // null user or name throws into the catch below, and sign-out still runs.
+            // A display name without a comma is only logged, and a null user or name throws into
+            // the catch below. Sign-out runs either way.
             String currentUserDisplayName = FlowFirebaseAuth.getInstance().getFirebaseUser().getDisplayName();
             String[] displayNameAry = currentUserDisplayName.split(",", 2);
             if (displayNameAry.length < 2) {
                 LogUtil.d(logTag + "logout displayNameAry length:" + displayNameAry.length + ",displayName:" + currentUserDisplayName);
                 LogUtil.e("logoutErr", new Throwable(logTag + "logout displayNameAry length:" + displayNameAry.length + ",displayName:" + currentUserDisplayName));
-                return;
             } else {
                 String localLoginType = displayNameAry[0].split("\\|")[0].replace("FLOW!APP@#", "");
                 // For a guest, the uid is kept in first_guest_uid so the next guest login restores

@@ -98,10 +98,10 @@ public class FlowFacebookModel {
                                 return;
                             }
 
-                            // Stops the trace started in fbLogin, then continues with Firebase
-                            // sign-in using the Facebook token.
-                            loginTrace.stop();
+                            // Counts the success on the trace started in fbLogin and stops it, then
+                            // continues with Firebase sign-in using the Facebook token.
                             loginTrace.incrementMetric("flow_fb_login_success", 1L);
+                            loginTrace.stop();
                             firebaseAuthWithFb(loginResult.getAccessToken());
                         }
 
@@ -115,8 +115,8 @@ public class FlowFacebookModel {
 
                             // A cancelled plain login is reported to loginCallback as result 0
                             // with a failure payload.
-                            loginTrace.stop();
                             loginTrace.incrementMetric("flow_fb_login_cancel", 1L);
+                            loginTrace.stop();
                             if (loginCallback != null) {
                                 loginCallback.onLoginFinished(0, MyCommon.failCallback("login cancel"));
                             }
@@ -130,8 +130,8 @@ public class FlowFacebookModel {
                                 return;
                             }
 
-                            loginTrace.stop();
                             loginTrace.incrementMetric("flow_fb_login_fail", 1L);
+                            loginTrace.stop();
                             if (loginCallback != null) {
                                 loginCallback.onLoginFinished(0, MyCommon.failCallback(e.getMessage()));
                             }
@@ -259,8 +259,8 @@ public class FlowFacebookModel {
             @Override
             public void onFail(Exception e) {
                 try {
-                    firebaseAuthTrace.stop();
                     firebaseAuthTrace.incrementMetric("flow_firebase_auth_fail", 1L);
+                    firebaseAuthTrace.stop();
                 } catch (Throwable e1) {
                     e1.printStackTrace();
                 }
@@ -433,7 +433,9 @@ public class FlowFacebookModel {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            callback.onFinished(0, MyCommon.failCallback(e.getMessage()));
+            if (callback != null) {
+                callback.onFinished(0, MyCommon.failCallback(e.getMessage()));
+            }
         }
     }
 
@@ -579,7 +581,9 @@ public class FlowFacebookModel {
             } catch (Throwable e1) {
                 e.printStackTrace();
             }
-            loginCallback.onLoginFinished(0, MyCommon.failCallback(e.getMessage()));
+            if (loginCallback != null) {
+                loginCallback.onLoginFinished(0, MyCommon.failCallback(e.getMessage()));
+            }
         }
     }
 
