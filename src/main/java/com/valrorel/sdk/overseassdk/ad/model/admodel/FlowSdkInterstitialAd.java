@@ -103,7 +103,7 @@ public class FlowSdkInterstitialAd {
                 }
             }
         }else{
-            // The show flag, callback, pname and ext are set only after loading has started. The
+            // The show flag, callback and ext are set only after loading has started. The
             // listener sees them only if it fires after this method returns.
             FlowApplovinInterstitialAdEntity ent = this.doLoadInterstitialAd(activity,pname,adUnitID);
             ent.setShow(true);
