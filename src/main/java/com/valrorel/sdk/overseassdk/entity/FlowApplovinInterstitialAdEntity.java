@@ -6,19 +6,19 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
  * One load (and at most one display) of an interstitial (full-screen) ad unit.
  */
 public class FlowApplovinInterstitialAdEntity extends FlowApplovinAdEntity {
-    private String uniId;
+    private String unitId;
     private String ext;
     private boolean show;
     private long startTime;
-    private long entTime;
+    private long endTime;
     private MaxInterstitialAd maxInterstitialAd;
 
-    public String getUniId() {
-        return uniId;
+    public String getUnitId() {
+        return unitId;
     }
 
-    public void setUniId(String uniId) {
-        this.uniId = uniId;
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
     }
 
     public String getExt() {
@@ -45,12 +45,12 @@ public class FlowApplovinInterstitialAdEntity extends FlowApplovinAdEntity {
         this.startTime = startTime;
     }
 
-    public long getEntTime() {
-        return entTime;
+    public long getEndTime() {
+        return endTime;
     }
 
-    public void setEntTime(long entTime) {
-        this.entTime = entTime;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
     public MaxInterstitialAd getMaxInterstitialAd() {

@@ -11,7 +11,7 @@ public class FlowApplovinRewardAdEntity extends FlowApplovinAdEntity {
     private boolean show;
     private boolean reward;
     private long startTime;
-    private long entTime;
+    private long endTime;
     private MaxRewardedAd rewardedAd;
 
     public String getUnitId() {
@@ -54,12 +54,12 @@ public class FlowApplovinRewardAdEntity extends FlowApplovinAdEntity {
         this.startTime = startTime;
     }
 
-    public long getEntTime() {
-        return entTime;
+    public long getEndTime() {
+        return endTime;
     }
 
-    public void setEntTime(long entTime) {
-        this.entTime = entTime;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
     public MaxRewardedAd getRewardedAd() {

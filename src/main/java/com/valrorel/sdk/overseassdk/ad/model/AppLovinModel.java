@@ -66,9 +66,6 @@ public class AppLovinModel {
                     .getInstance(activity)
                     .setMediationProvider("max");
 
-            // Captured because inside the anonymous listener, this refers to the listener, not the
-            // model.
-            AppLovinModel model = this;
             AppLovinSdk
                     .initializeSdk(activity, new AppLovinSdk.SdkInitializationListener() {
                         @Override
@@ -80,7 +77,7 @@ public class AppLovinModel {
 
                             // Set before the callback fires so that code inside onFinished already
                             // sees isInit() return true.
-                            model.initialized = true;
+                            initialized = true;
                             try {
 
                                 JSONObject object = new JSONObject();
@@ -104,18 +101,18 @@ public class AppLovinModel {
 
     // full screen ad
 
-    public void preLoadFullAd(final Activity activity, final String adUnitId, final String placeId) {
+    public void preLoadFullAd(final Activity activity, final String placeId, final String adUnitId) {
         try {
-            FlowSdkInterstitialAd.getInstance().preloadInterstitialAd(activity, adUnitId, placeId);
+            FlowSdkInterstitialAd.getInstance().preloadInterstitialAd(activity, placeId, adUnitId);
         } catch (Throwable tr) {
             tr.printStackTrace();
         }
 
     }
 
-    public void showFullAd(final Activity activity, String adUnitId, String placement, HashMap<String, Object> dic, FlowSdkCallback callback) {
+    public void showFullAd(final Activity activity, String placement, String adUnitId, HashMap<String, Object> dic, FlowSdkCallback callback) {
         try {
-            FlowSdkInterstitialAd.getInstance().showInterstitialAd(activity, adUnitId, placement, dic, callback);
+            FlowSdkInterstitialAd.getInstance().showInterstitialAd(activity, placement, adUnitId, dic, callback);
         } catch (Throwable tr) {
             tr.printStackTrace();
         }
@@ -136,7 +133,7 @@ public class AppLovinModel {
 
     public void showReward(final Activity activity, String adUnitId, String placement, HashMap<String, Object> dic, FlowSdkCallback callback) {
         try {
-            FlowSdkRewardAd.getInstance().showReadAd(activity, adUnitId, placement, dic, callback);
+            FlowSdkRewardAd.getInstance().showRewardAd(activity, adUnitId, placement, dic, callback);
         } catch (Throwable tr) {
             tr.printStackTrace();
         }
@@ -154,29 +151,29 @@ public class AppLovinModel {
 
     // MRECS
 
-    public void preloadMRECsAd(Activity activity, String adUnitId, String placement, int x, int y, int width, int height) {
+    public void preloadMRECsAd(Activity activity, String placement, String adUnitId, int width, int height, int x, int y) {
         try {
-            FlowSdkMRECsAd.getInstance().preLoadMRECsAd(activity, adUnitId, placement, x, y, width, height);
+            FlowSdkMRECsAd.getInstance().preLoadMRECsAd(activity, placement, adUnitId, width, height, x, y);
         } catch (Throwable tr) {
             tr.printStackTrace();
         }
     }
 
     /**
-     * Position comes before size here (x, y, width, height), the reverse of the native ad methods
+     * Size comes before position here (width, height, x, y), as in the native ad methods
      * in Flow_HW_Platform.
      */
-    public void showMRECsAd(Activity activity, String adUnitId, String placement, int x, int y, int width, int height, FlowSdkCallback callback) {
+    public void showMRECsAd(Activity activity, String placement, String adUnitId, int width, int height, int x, int y, FlowSdkCallback callback) {
         try {
-            FlowSdkMRECsAd.getInstance().showMRECsAd(activity, adUnitId, placement, x, y, width, height, callback);
+            FlowSdkMRECsAd.getInstance().showMRECsAd(activity, placement, adUnitId, width, height, x, y, callback);
         } catch (Throwable tr) {
             tr.printStackTrace();
         }
     }
 
-    public void closeMRECsAd(Activity activity, String adUnitId, String placement) {
+    public void closeMRECsAd(Activity activity, String placement, String adUnitId) {
         try {
-            FlowSdkMRECsAd.getInstance().closeMRECsAd(activity, adUnitId, placement);
+            FlowSdkMRECsAd.getInstance().closeMRECsAd(activity, placement, adUnitId);
         } catch (Throwable tr) {
             tr.printStackTrace();
         }

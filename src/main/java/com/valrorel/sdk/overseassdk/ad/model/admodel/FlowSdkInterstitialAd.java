@@ -30,7 +30,7 @@ public class FlowSdkInterstitialAd {
     private static final String LOG_TAG = "[FlowSdkInterstitialAd]";
     private static FlowSdkInterstitialAd instance = new FlowSdkInterstitialAd();
     /**
-     * The key is the ad unit id, the same value stored as the entity's uniId. The listeners rely
+     * The key is the ad unit id, the same value stored as the entity's unitId. The listeners rely
      * on this when they remove their own entry.
      */
     private static HashMap<String, FlowApplovinInterstitialAdEntity> adEntities = new HashMap<>();
@@ -120,8 +120,7 @@ public class FlowSdkInterstitialAd {
         FlowApplovinInterstitialAdEntity entity = this.createAdEntity(adUnitID);
         entity.setPname(pname);
         MaxInterstitialAd interstitialAd = new MaxInterstitialAd(adUnitID, activity);
-        AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUniId(),"request","","",entity.getPname(),"3","","","","","");
-        FlowSdkInterstitialAd self = this;
+        AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"request","","",entity.getPname(),"3","","","","","");
         interstitialAd.setListener(new MaxAdListener() {
             @Override
             public void onAdLoaded(MaxAd maxAd) {
@@ -131,7 +130,7 @@ public class FlowSdkInterstitialAd {
                 if(maxAdFormat != null){
                     formatS = maxAdFormat.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUniId(),"stuff","","",entity.getPname(),"3",maxAd.getNetworkName(),maxAd.getNetworkPlacement(),maxAd.getRevenue()+"","",formatS);
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"stuff","","",entity.getPname(),"3",maxAd.getNetworkName(),maxAd.getNetworkPlacement(),maxAd.getRevenue()+"","",formatS);
                 entity.setMaxInterstitialAd(interstitialAd);
                 entity.setState(AppLovinModel.LoadState.LOADED);
                 MaxInterstitialAd maxInterstitialAd = entity.getMaxInterstitialAd();
@@ -151,7 +150,7 @@ public class FlowSdkInterstitialAd {
                 if(maxAdFormat != null){
                     formatS = maxAdFormat.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUniId(),"view","","",entity.getPname(),"3",maxAd.getNetworkName(),maxAd.getNetworkPlacement(),maxAd.getRevenue()+"","",formatS);
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"view","","",entity.getPname(),"3",maxAd.getNetworkName(),maxAd.getNetworkPlacement(),maxAd.getRevenue()+"","",formatS);
                 // startTime is set here and endTime in onAdHidden. Their difference is uploaded as
                 // the play duration, for example 1005 - 1000 gives "5".
                 entity.setStartTime(TimeUtil.unixTime());
@@ -173,7 +172,7 @@ public class FlowSdkInterstitialAd {
                     // The entry is removed before the callback runs, so a callback that loads or
                     // shows this unit again starts a fresh entity instead of being skipped or
                     // reusing this one.
-                    adEntities.remove(entity.getUniId());
+                    adEntities.remove(entity.getUnitId());
                     if(callback!=null){
                         callback.onFinished(1,ret);
                     }
@@ -184,8 +183,8 @@ public class FlowSdkInterstitialAd {
                     formatS = maxAdFormat.getDisplayName();
                 }
                 try{
-                    entity.setEntTime(TimeUtil.unixTime());
-                    AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUniId(),"play","","",entity.getPname(),"3",maxAd.getNetworkName(),maxAd.getNetworkPlacement(),maxAd.getRevenue()+"",(entity.getEntTime() - entity.getStartTime()) + "",formatS);
+                    entity.setEndTime(TimeUtil.unixTime());
+                    AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"play","","",entity.getPname(),"3",maxAd.getNetworkName(),maxAd.getNetworkPlacement(),maxAd.getRevenue()+"",(entity.getEndTime() - entity.getStartTime()) + "",formatS);
                 }catch (Throwable e){e.printStackTrace();}
             }
 
@@ -197,20 +196,20 @@ public class FlowSdkInterstitialAd {
                 if(maxAdFormat != null){
                     formatS = maxAdFormat.getDisplayName();
                 }
-                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUniId(),"click","","",entity.getPname(),"3",maxAd.getNetworkName(),maxAd.getNetworkPlacement(),maxAd.getRevenue()+"","",formatS);
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"click","","",entity.getPname(),"3",maxAd.getNetworkName(),maxAd.getNetworkPlacement(),maxAd.getRevenue()+"","",formatS);
             }
 
             @Override
             public void onAdLoadFailed(String s, MaxError maxError) {
                 LogUtil.d(LOG_TAG + "doLoadInterstitialAd onAdLoadFailed adUnitId:" + s + ", error:" + maxError.toString()+",Waterfall"+maxError.getWaterfall().toString());
-                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUniId(),"err","stuff",maxError.getMessage(),entity.getPname(),"3","","","","","");
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"err","stuff",maxError.getMessage(),entity.getPname(),"3","","","","","");
                 int errorCode = maxError.getCode();
-                String errormsg = self.getString(errorCode);
+                String errormsg = getErrorMessage(errorCode);
                 entity.setState(AppLovinModel.LoadState.LOADING);entity.setMsg(errormsg);
                 // A failed preload is not reported to any callback, only logged and uploaded. The
                 // entry is removed first either way, so the next call, even one from the callback,
                 // retries.
-                adEntities.remove(entity.getUniId());
+                adEntities.remove(entity.getUnitId());
                 if(entity.isShow()){
                     try {
                         JSONObject ret = new JSONObject();
@@ -230,9 +229,9 @@ public class FlowSdkInterstitialAd {
             @Override
             public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
                 LogUtil.d(LOG_TAG + "doLoadInterstitialAd onAdDisplayFailed adUnitId:" + maxAd + ", error:" + maxError.toString());
-                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUniId(),"err","view",maxError.getMessage(),entity.getPname(),"3",maxAd.getNetworkName(),maxAd.getNetworkPlacement(),maxAd.getRevenue()+"","","");
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"err","view",maxError.getMessage(),entity.getPname(),"3",maxAd.getNetworkName(),maxAd.getNetworkPlacement(),maxAd.getRevenue()+"","","");
                 entity.setState(AppLovinModel.LoadState.LOADING);entity.setMsg(maxError.getMessage());
-                adEntities.remove(entity.getUniId());
+                adEntities.remove(entity.getUnitId());
                 try {
                     JSONObject ret = new JSONObject();
                     ret.put("ret",0);ret.put("msg",entity.getMsg());
@@ -254,7 +253,7 @@ public class FlowSdkInterstitialAd {
         // The id is the app start time joined to an atomic counter, for example start time 1000
         // and counter 7 give "1000_7". It distinguishes loads of the same ad unit.
         entity.setId(FlowOverseasApplication.getStartTime() + "_" + AppLovinModel.getAdAtomicId());
-        entity.setUniId(adUnitID);
+        entity.setUnitId(adUnitID);
         entity.setState(AppLovinModel.LoadState.IDLE);
         adEntities.put(adUnitID,entity);
         return entity;
@@ -262,7 +261,7 @@ public class FlowSdkInterstitialAd {
 
 
     // maps an AppLovin MAX error code to a user-facing message
-    private String getString(int errorCode){
+    private String getErrorMessage(int errorCode){
         String returnstr = null;
         switch (errorCode){
             case -1:

@@ -45,8 +45,7 @@ public class FlowSdkMRECsAd {
         // The ID is the app start time and a running ad counter joined by "_". For example, start
         // time 1000 and counter 7 give "1000_7". Analytics events use it to tie request, load,
         // view and click together.
-        String id = FlowOverseasApplication.getStartTime()+"_"+AppLovinModel.getAdAtomicId();
-        entity.setId(id);
+        entity.setId(FlowOverseasApplication.getStartTime()+"_"+AppLovinModel.getAdAtomicId());
         entity.setUnitId(unitId);
         entity.setState(AppLovinModel.LoadState.IDLE);
         // Adding the entry here, before loading starts, is what makes later preLoad and show calls
@@ -167,7 +166,7 @@ public class FlowSdkMRECsAd {
                 // Display happens here only if show was requested while loading. Otherwise it
                 // waits for showMRECsAd to see the LOADED state.
                 if (entity.isShowed()) {
-                    FlowSdkMRECsAd.this.showMRECsAdView(activity, entity);
+                    showMRECsAdView(activity, entity);
                 }
             }
 

@@ -65,7 +65,7 @@ public class FlowSdkRewardAd {
      * Callback, pname and ext overwrite any values stored by an earlier call for the same unit.
      * The latest caller receives the result.
      */
-    public void showReadAd(final Activity activity, String adUnitID, String pname, HashMap<String, Object> otherParams, FlowSdkCallback callback) {
+    public void showRewardAd(final Activity activity, String adUnitID, String pname, HashMap<String, Object> otherParams, FlowSdkCallback callback) {
         // Ext stays "" when otherParams is null, has no "ext" key, or maps it to null.
         String ext = "";
         try{
@@ -79,13 +79,13 @@ public class FlowSdkRewardAd {
             t.printStackTrace();
         }
         if (adEntityMap.containsKey(adUnitID)) {
-            FlowApplovinRewardAdEntity Entity = adEntityMap.get(adUnitID);
-            if(Entity != null ){
-                Entity.setCallback(callback);
-                Entity.setPname(pname);
-                Entity.setExt(ext);
-                if(Entity.getState() == AppLovinModel.LoadState.LOADED){
-                    MaxRewardedAd maxRewardedAd = Entity.getRewardedAd();
+            FlowApplovinRewardAdEntity entity = adEntityMap.get(adUnitID);
+            if(entity != null ){
+                entity.setCallback(callback);
+                entity.setPname(pname);
+                entity.setExt(ext);
+                if(entity.getState() == AppLovinModel.LoadState.LOADED){
+                    MaxRewardedAd maxRewardedAd = entity.getRewardedAd();
                     if(maxRewardedAd!=null && maxRewardedAd.isReady()){
                         maxRewardedAd.showAd();
                     }else{
@@ -103,16 +103,16 @@ public class FlowSdkRewardAd {
                             t.printStackTrace();
                         }
                     }
-                }else if(Entity.getState() == AppLovinModel.LoadState.IDLE ){
-                    Entity.setShow(true);
+                }else if(entity.getState() == AppLovinModel.LoadState.IDLE ){
+                    entity.setShow(true);
                 }else{
                     // Any other state is reported at once with code 0, the stored state as ret and
                     // the stored message.
                     try{
                         JSONObject statusLoadErr = new JSONObject();
-                        statusLoadErr.put("ret", Entity.getState());
-                        statusLoadErr.put("msg", Entity.getMsg());
-                        Entity.getCallback().onFinished(0, statusLoadErr);
+                        statusLoadErr.put("ret", entity.getState());
+                        statusLoadErr.put("msg", entity.getMsg());
+                        entity.getCallback().onFinished(0, statusLoadErr);
                     }catch( Throwable t){
                         t.printStackTrace();
                     }
@@ -121,22 +121,22 @@ public class FlowSdkRewardAd {
         }else{
             // There is no entry yet, so this call starts a load and marks it to be shown as soon
             // as it loads.
-            FlowApplovinRewardAdEntity Entity = doLoadRewardAd(activity,adUnitID,pname);
-            Entity.setShow(true);
-            Entity.setPname(pname);
-            Entity.setCallback(callback);
-            Entity.setExt(ext);
+            FlowApplovinRewardAdEntity entity = doLoadRewardAd(activity,adUnitID,pname);
+            entity.setShow(true);
+            entity.setPname(pname);
+            entity.setCallback(callback);
+            entity.setExt(ext);
         }
     }
 
     private FlowApplovinRewardAdEntity doLoadRewardAd(final Activity activity,final String adUnitID,final String pname) {
-        // The entity is put in the map before loadAd starts, so a showReadAd call during loading
+        // The entity is put in the map before loadAd starts, so a showRewardAd call during loading
         // finds it in IDLE and only sets the show flag.
-        final FlowApplovinRewardAdEntity Entity = createAdEntity(adUnitID);
+        final FlowApplovinRewardAdEntity entity = createAdEntity(adUnitID);
         final MaxRewardedAd maxRewardedAd = MaxRewardedAd.getInstance( adUnitID, activity );
         // Request, stuff and load-error events use the pname passed to this load. View, play and
-        // click events use Entity.getPname(), which each showReadAd call overwrites.
-        AnalyticsUtils.getInstance().uploadEvent(Entity.getId(),Entity.getUnitId(),"request","","",pname,"6","","","","","");
+        // click events use entity.getPname(), which each showRewardAd call overwrites.
+        AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"request","","",pname,"6","","","","","");
         maxRewardedAd.setListener( new MaxRewardedAdListener() {
             @Override
             public void onRewardedVideoStarted(MaxAd ad) {
@@ -154,10 +154,9 @@ public class FlowSdkRewardAd {
             public void onUserRewarded(MaxAd ad, MaxReward reward) {
                 LogUtil.d(logTag + "doLoadRewardAd onUserRewarded reward:" + reward.toString()+",ad:"+ad);
                 LogUtil.d(logTag + "doLoadRewardAd onUserRewarded adRevenue:" + ad.getRevenue() + ",NetworkName:" + ad.getNetworkName() + ",Placement:" + ad.getPlacement() + ",NetworkPlacement:" + ad.getNetworkPlacement());
-                double revenue = ad.getRevenue();
                 // This flag is read only in onAdHidden, where it decides between ret 1 with an
                 // rst2 token and ret 0.
-                Entity.setReward(true);
+                entity.setReward(true);
             }
 
             @Override
@@ -169,16 +168,16 @@ public class FlowSdkRewardAd {
                 String maxAdFormatName = "";
                 if(maxAdFormat != null)
                     maxAdFormatName = maxAdFormat.getDisplayName();
-                AnalyticsUtils.getInstance().uploadEvent(Entity.getId(),Entity.getUnitId(),"stuff","","",pname,"6",ad.getNetworkName(),ad.getNetworkPlacement(),""+ad.getRevenue(),"",maxAdFormatName);
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"stuff","","",pname,"6",ad.getNetworkName(),ad.getNetworkPlacement(),""+ad.getRevenue(),"",maxAdFormatName);
 
-                Entity.setRewardedAd(maxRewardedAd);
+                entity.setRewardedAd(maxRewardedAd);
                 // The ad is stored and the state set to LOADED before the show flag is checked. A
-                // showReadAd call that arrives after this point takes the LOADED branch instead.
-                Entity.setState(AppLovinModel.LoadState.LOADED);
-                if( Entity.isShow()){
-                    MaxRewardedAd maxRewardedAd2 = Entity.getRewardedAd();
-                    if(maxRewardedAd2.isReady()){
-                        maxRewardedAd2.showAd();
+                // showRewardAd call that arrives after this point takes the LOADED branch instead.
+                entity.setState(AppLovinModel.LoadState.LOADED);
+                if( entity.isShow()){
+                    MaxRewardedAd rewardedAd = entity.getRewardedAd();
+                    if(rewardedAd.isReady()){
+                        rewardedAd.showAd();
                     }
                 }
             }
@@ -191,7 +190,7 @@ public class FlowSdkRewardAd {
                 String maxAdFormatName = "";
                 if(maxAdFormat != null)
                     maxAdFormatName = maxAdFormat.getDisplayName();
-                AnalyticsUtils.getInstance().uploadEvent(Entity.getId(),Entity.getUnitId(),"view","","",Entity.getPname(),"6",ad.getNetworkName(),ad.getNetworkPlacement(),""+ad.getRevenue(),"",maxAdFormatName);
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"view","","",entity.getPname(),"6",ad.getNetworkName(),ad.getNetworkPlacement(),""+ad.getRevenue(),"",maxAdFormatName);
                 LogUtil.d(logTag+"onAdDisplayed ;Format:"+ad.getFormat());
                 LogUtil.d(logTag+"onAdDisplayed ;AdUnitId:"+ad.getAdUnitId());
                 LogUtil.d(logTag+"onAdDisplayed ;NetworkName:"+ad.getNetworkName());
@@ -201,19 +200,19 @@ public class FlowSdkRewardAd {
                 LogUtil.d(logTag+"onAdDisplayed ;Revenue:"+ad.getRevenue());
                 MaxAdWaterfallInfo info = ad.getWaterfall();
                 long latencyMillis = info.getLatencyMillis();
-                List<MaxNetworkResponseInfo> networdResponsesList = info.getNetworkResponses();
+                List<MaxNetworkResponseInfo> networkResponses = info.getNetworkResponses();
                 LogUtil.d(logTag+"onAdDisplayed ;latencyMillis:"+latencyMillis);
-                LogUtil.d(logTag+"onAdDisplayed ;networdResponsesList:"+networdResponsesList);
+                LogUtil.d(logTag+"onAdDisplayed ;networdResponsesList:"+networkResponses);
                 LogUtil.d(logTag+"onAdDisplayed ;waterFallAd:"+info.getLoadedAd().toString());
                 // This is the start time for the play duration uploaded in onAdHidden.
-                Entity.setStartTime(TimeUtil.unixTime());
+                entity.setStartTime(TimeUtil.unixTime());
             }
 
             @Override
             public void onAdHidden(MaxAd ad) {
                 LogUtil.d(logTag+"doLoadRewardAd onAdHidden ad:"+ad);
                 LogUtil.d(logTag+"doLoadRewardAd onAdHidden adRevenue:" + ad.getRevenue() + ",NetworkName:" + ad.getNetworkName() + ",Placement:" + ad.getPlacement() + ",NetworkPlacement:" + ad.getNetworkPlacement());
-                Entity.setEntTime(TimeUtil.unixTime());
+                entity.setEndTime(TimeUtil.unixTime());
 
                 try{
                     MaxAdFormat maxAdFormat = ad.getFormat();
@@ -223,7 +222,7 @@ public class FlowSdkRewardAd {
                     // The duration is end time minus the start time set in onAdDisplayed, in
                     // TimeUtil.unixTime units. For example, a start of 1000 and an end of 1030
                     // upload "30".
-                    AnalyticsUtils.getInstance().uploadEvent(Entity.getId(),Entity.getUnitId(),"play","","",Entity.getPname(),"6",ad.getNetworkName(),ad.getNetworkPlacement(),""+ad.getRevenue(),""+(Entity.getEntTime()-Entity.getStartTime()),maxAdFormatName);
+                    AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"play","","",entity.getPname(),"6",ad.getNetworkName(),ad.getNetworkPlacement(),""+ad.getRevenue(),""+(entity.getEndTime()-entity.getStartTime()),maxAdFormatName);
                 }catch (Throwable t){
                     t.printStackTrace();
                 }
@@ -232,24 +231,24 @@ public class FlowSdkRewardAd {
                     JSONObject json = new JSONObject();
                     json.put("msg", "success");
                     json.put("adtype", "3");
-                    json.put("ext", Entity.getExt());
-                    if(Entity.isReward()){
+                    json.put("ext", entity.getExt());
+                    if(entity.isReward()){
                         BnFmdsz encoder = new BnFmdsz();
                         json.put("ret", 1);
                         // The encoded text is "6&" + ext + "&" + entity id, with the current time
                         // in milliseconds as the second argument. An empty ext gives "6&&"
                         // followed by the id.
-                        json.put("rst2",encoder.textEncode(activity,"6"+"&"+Entity.getExt()+"&"+Entity.getId(),""+System.currentTimeMillis()));
+                        json.put("rst2",encoder.textEncode(activity,"6"+"&"+entity.getExt()+"&"+entity.getId(),""+System.currentTimeMillis()));
                     }else{
                         json.put("ret", 0);
                     }
 
-                    FlowSdkCallback callback = Entity.getCallback();
+                    FlowSdkCallback callback = entity.getCallback();
                     // The callback is read before the entry is removed, and the entry is removed
-                    // before the callback runs. A callback that calls showReadAd again for the
+                    // before the callback runs. A callback that calls showRewardAd again for the
                     // same unit therefore starts a fresh load instead of finding this finished
                     // entity.
-                    adEntityMap.remove(Entity.getUnitId());
+                    adEntityMap.remove(entity.getUnitId());
                     if(callback != null) {
                         callback.onFinished(1,json);
                     }
@@ -264,7 +263,7 @@ public class FlowSdkRewardAd {
                 String maxAdFormatName = "";
                 if(maxAdFormat != null)
                     maxAdFormatName = maxAdFormat.getDisplayName();
-                AnalyticsUtils.getInstance().uploadEvent(Entity.getId(),Entity.getUnitId(),"click","","",Entity.getPname(),"6",ad.getNetworkName(),ad.getNetworkPlacement(),""+ad.getRevenue(),"",maxAdFormatName);
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"click","","",entity.getPname(),"6",ad.getNetworkName(),ad.getNetworkPlacement(),""+ad.getRevenue(),"",maxAdFormatName);
                 LogUtil.d(logTag+"doLoadRewardAd onAdClicked ad:"+ad);
                 LogUtil.d(logTag+"doLoadRewardAd onAdClicked adRevenue:" + ad.getRevenue() + ",NetworkName:" + ad.getNetworkName() + ",Placement:" + ad.getPlacement() + ",NetworkPlacement:" + ad.getNetworkPlacement());
             }
@@ -273,27 +272,27 @@ public class FlowSdkRewardAd {
             public void onAdLoadFailed(String adUnitId, MaxError error) {
                 int errorCode = error.getCode();
                 LogUtil.d( logTag + "onAdLoadFailed:"+errorCode);
-                String errStr = getString( errorCode );
-                AnalyticsUtils.getInstance().uploadEvent(Entity.getId(),Entity.getUnitId(),"err","request",error.getMessage(),pname,"6","","","","","");
+                String errStr = getErrorMessage( errorCode );
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"err","request",error.getMessage(),pname,"6","","","","","");
                 LogUtil.d( logTag + "doLoadRewardAd onAdLoadFailed error:" + error.getMessage()+",adUnitId:"+adUnitId+",Waterfall"+error.getWaterfall().toString());
-                // The message stored here is the localized text from getString, not the raw SDK
+                // The message stored here is the localized text from getErrorMessage, not the raw SDK
                 // message.
-                Entity.setState(AppLovinModel.LoadState.LOADING);
-                Entity.setMsg(errStr);
+                entity.setState(AppLovinModel.LoadState.LOADING);
+                entity.setMsg(errStr);
                 // The entry is dropped on every load failure, before the caller hears of it, so
                 // the next preload or show for this unit, even one from that answer, starts a new
                 // load with a new entity.
-                adEntityMap.remove(Entity.getUnitId());
+                adEntityMap.remove(entity.getUnitId());
                 // The caller hears about a load failure only when a show was requested. A failed
                 // preload just drops the entry.
-                if( Entity.isShow()){
+                if( entity.isShow()){
                     try{
                         JSONObject statusLoadErr = new JSONObject();
                         statusLoadErr.put("ret", 0);
                         statusLoadErr.put("msg", errStr);
                         statusLoadErr.put("adtype", "3");
-                        statusLoadErr.put("ext", Entity.getExt());
-                        FlowSdkCallback callback = Entity.getCallback();
+                        statusLoadErr.put("ext", entity.getExt());
+                        FlowSdkCallback callback = entity.getCallback();
                         if(callback != null) {
                             callback.onFinished(0, statusLoadErr);
                         }
@@ -305,20 +304,20 @@ public class FlowSdkRewardAd {
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                AnalyticsUtils.getInstance().uploadEvent(Entity.getId(),Entity.getUnitId(),"err","view",error.getMessage(),Entity.getPname(),"6",ad.getNetworkName(),ad.getNetworkPlacement(),""+ad.getRevenue(),"","");
+                AnalyticsUtils.getInstance().uploadEvent(entity.getId(),entity.getUnitId(),"err","view",error.getMessage(),entity.getPname(),"6",ad.getNetworkName(),ad.getNetworkPlacement(),""+ad.getRevenue(),"","");
                 LogUtil.d( logTag + "doLoadRewardAd onAdDisplayFailed error:" + error.getMessage()+",ad:"+ad.toString());
                 // Unlike a load failure, a display failure always reaches the callback, with the
                 // SDK's raw message.
-                Entity.setState(AppLovinModel.LoadState.LOADING);
-                Entity.setMsg(error.getMessage());
-                adEntityMap.remove(Entity.getUnitId());
+                entity.setState(AppLovinModel.LoadState.LOADING);
+                entity.setMsg(error.getMessage());
+                adEntityMap.remove(entity.getUnitId());
                 try{
                     JSONObject statusLoadErr = new JSONObject();
                     statusLoadErr.put("ret", 0);
-                    statusLoadErr.put("msg", Entity.getMsg());
+                    statusLoadErr.put("msg", entity.getMsg());
                     statusLoadErr.put("adtype", "3");
-                    statusLoadErr.put("ext", Entity.getExt());
-                    FlowSdkCallback callback = Entity.getCallback();
+                    statusLoadErr.put("ext", entity.getExt());
+                    FlowSdkCallback callback = entity.getCallback();
                     if(callback != null) {
                         callback.onFinished(0, statusLoadErr);
                     }
@@ -328,11 +327,11 @@ public class FlowSdkRewardAd {
             }
         } );
         maxRewardedAd.loadAd();
-        return Entity;
+        return entity;
     }
 
     // Maps an AppLovin error code to a localized user message
-    private String getString( int errorCode )
+    private String getErrorMessage( int errorCode )
     {
         String errStr = "";
         // Codes not listed fall to the default case and get the general retry text.
