@@ -117,8 +117,8 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    int ResponseCode = billingResult.getResponseCode();
-                    if(ResponseCode == BillingClient.BillingResponseCode.OK) {
+                    int responseCode = billingResult.getResponseCode();
+                    if(responseCode == BillingClient.BillingResponseCode.OK) {
                         LogUtil.d("[Google Play] : Pay Init Success");
 
                         LogUtil.d("[Google Play] : 检测当前手机是否能使用 ( 在VR上购买/ 查询应用内商品 ) : " + isInAppItems());
@@ -129,7 +129,7 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                         // again.
                         billingReady = true;
                     }
-                    else if(ResponseCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
+                    else if(responseCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
                         billingReady = false;
                         initErrorMsg = " , " + "当前版本 不支持 结算功能";
                         LogUtil.d("[Google Play] : Pay Init Connection Fail , 当前版本 不支持 结算功能");
@@ -137,9 +137,9 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                     }
                     else {
                         billingReady = false;
-                        initErrorMsg = " , Code : " + ResponseCode;
-                        LogUtil.d("[Google Play] : Pay Init Connection Fail , code : " + ResponseCode);
-                        LogUtil.e("谷歌支付链接失败",new Throwable("code :" + ResponseCode));
+                        initErrorMsg = " , Code : " + responseCode;
+                        LogUtil.d("[Google Play] : Pay Init Connection Fail , code : " + responseCode);
+                        LogUtil.e("谷歌支付链接失败",new Throwable("code :" + responseCode));
                     }
                 }
 
@@ -194,8 +194,8 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                     // Process the result.
-                    int BillingResponseCode = billingResult.getResponseCode();
-                    if (BillingResponseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
+                    int responseCode = billingResult.getResponseCode();
+                    if (responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
                         for (final SkuDetails skuDetails : skuDetailsList) {
                             // Only a detail whose SKU matches launches the flow. If none matches,
                             // nothing is launched and payCallback is not called.
@@ -226,8 +226,8 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                             }
                         }
                     } else {
-                        LogUtil.d(TAG+"buy querySkuDetailsAsync BillingResponseCode:" + BillingResponseCode);
-                        LogUtil.e("谷歌支付拉起失败",new Throwable("code :" + BillingResponseCode));
+                        LogUtil.d(TAG+"buy querySkuDetailsAsync BillingResponseCode:" + responseCode);
+                        LogUtil.e("谷歌支付拉起失败",new Throwable("code :" + responseCode));
                         payCallback.onChargeFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_buy_fail")));
                     }
                 }
@@ -939,7 +939,7 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
         }
 
         try {
-            final AcknowledgePurchaseResponseListener consumeListener = new AcknowledgePurchaseResponseListener() {
+            final AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
                 @Override
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -971,7 +971,7 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                     .newBuilder()
                     .setPurchaseToken(token)
                     .build();
-            billingClient.acknowledgePurchase(acknowledgePurchaseParams, consumeListener);
+            billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -1100,16 +1100,16 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                 return;
             }
             String[] productList = value.split("\\^");
-            String v = productList[0];
-            if(v.isEmpty()) {
+            String firstEntry = productList[0];
+            if(firstEntry.isEmpty()) {
                 return;
             }
-            String[] s = v.split(",");
+            String[] fields = firstEntry.split(",");
             // The first entry needs at least three comma-separated fields. The first two are the
             // fallback used when the Play query fails.
-            String skuId = s[2];
-            final String currencyPlayStore = s[0];
-            final String priceCurrencyCodePlayStore = s[1];
+            String skuId = fields[2];
+            final String currencyPlayStore = fields[0];
+            final String priceCurrencyCodePlayStore = fields[1];
             skuList.add(skuId);
 
             SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
@@ -1120,8 +1120,8 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
             billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                    int BillingResponseCode = billingResult.getResponseCode();
-                    if (BillingResponseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null && skuDetailsList.size() > 0) {
+                    int responseCode = billingResult.getResponseCode();
+                    if (responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null && skuDetailsList.size() > 0) {
 
                         String price = skuDetailsList.get(0).getPrice();
                         // The first run of non-digits in the localized price is taken as the
@@ -1145,7 +1145,7 @@ public class GooglePlayModel implements PurchasesUpdatedListener {
                         }
                     } else {
                         // Handle failure
-                        LogUtil.d(TAG+"queryPaymentRegion responseCode:" + BillingResponseCode);
+                        LogUtil.d(TAG+"queryPaymentRegion responseCode:" + responseCode);
                         try {
                             //查询失败，使用配置的默认币种
                             if(callback != null) {

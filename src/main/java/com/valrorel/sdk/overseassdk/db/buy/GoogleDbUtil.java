@@ -49,7 +49,7 @@ public class GoogleDbUtil {
      * Saves one purchase; number is how many verifications of it have failed so far.
      */
     public void save(int type, String userId, String orderId, String notifyUrl, int number, String skuId, String googleOrder,
-                     String googleToken, String packageName, String param2, String param3, String productId,
+                     String googleToken, String packageName, String roleId, String serverId, String productId,
                      String productType, String ext, long time) {
         ContentValues values = new ContentValues();
         values.put("type", type);
@@ -61,8 +61,8 @@ public class GoogleDbUtil {
         values.put("googleOrder", googleOrder);
         values.put("googleToken", googleToken);
         values.put("packageName", packageName);
-        values.put("param2", param2);
-        values.put("param3", param3);
+        values.put("param2", roleId);
+        values.put("param3", serverId);
         values.put("product_id", productId);
         values.put("product_type", productType);
         values.put("ext", ext);
