@@ -164,10 +164,10 @@ public class LoginManager {
         FirebaseUser user = FlowFirebaseAuth.getInstance().getFirebaseUser();
         if(MyCommon.getChannelXml(activity,"RECORDING_SCREEN").equals("1")){
             try {
-                String whiteId = DeviceInfoModel.getInstance().getDeviceID(activity);
-                if(!whiteId.equals(FlowHwSdkManager.getInstance().getWhiteDeviceId())){
-                    LogUtil.d(logTag+" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId()+",DeviceID:"+whiteId);
-                    LogUtil.e("白名单设备id与设备id不匹配",new Throwable(" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId()+",DeviceID:"+whiteId));
+                String deviceId = DeviceInfoModel.getInstance().getDeviceID(activity);
+                if(!deviceId.equals(FlowHwSdkManager.getInstance().getWhiteDeviceId())){
+                    LogUtil.d(logTag+" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId()+",DeviceID:"+deviceId);
+                    LogUtil.e("白名单设备id与设备id不匹配",new Throwable(" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId()+",DeviceID:"+deviceId));
                     flowLoginCallback.onLoginFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_sign_in_fail")));
                 }else {
                     // In RECORDING_SCREEN mode, a device whose id matches the white-list id always
@@ -199,10 +199,10 @@ public class LoginManager {
                     return;
                 }
 
-                String[] arr2 = channelArr[1].split(",");
-                if (arr2.length == 1 && arr2[0].equals("gp")) {
+                String[] loginTypes = channelArr[1].split(",");
+                if (loginTypes.length == 1 && loginTypes[0].equals("gp")) {
                     GoogleLoginModel.getInstance().login(activity, true, flowLoginCallback);
-                } else if (arr2.length == 1 && arr2[0].equals("guest")) {
+                } else if (loginTypes.length == 1 && loginTypes[0].equals("guest")) {
                     firebaseAnonymouslyLogin(activity, "4", flowLoginCallback);
                 } else {
                     showLogin(activity, flowLoginCallback);
@@ -226,10 +226,10 @@ public class LoginManager {
         final FirebaseUser user = FlowFirebaseAuth.getInstance().getFirebaseUser();
         if(MyCommon.getChannelXml(activity,"RECORDING_SCREEN").equals("1")){
             try {
-                String whiteId = DeviceInfoModel.getInstance().getDeviceID(activity);
-                if(!whiteId.equals(FlowHwSdkManager.getInstance().getWhiteDeviceId())){
-                    LogUtil.d(logTag+" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId()+",DeviceID:"+whiteId);
-                    LogUtil.e("白名单设备id与设备id不匹配",new Throwable(" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId()+",DeviceID:"+whiteId));
+                String deviceId = DeviceInfoModel.getInstance().getDeviceID(activity);
+                if(!deviceId.equals(FlowHwSdkManager.getInstance().getWhiteDeviceId())){
+                    LogUtil.d(logTag+" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId()+",DeviceID:"+deviceId);
+                    LogUtil.e("白名单设备id与设备id不匹配",new Throwable(" login WhiteDeviceId not match WhiteDeviceId:"+FlowHwSdkManager.getInstance().getWhiteDeviceId()+",DeviceID:"+deviceId));
                     flowLoginCallback.onLoginFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_sign_in_fail")));
                 }else {
                     LogUtil.d(logTag+" firebaseAnonymouslyLogin start");
@@ -306,15 +306,14 @@ public class LoginManager {
      */
     private void firebaseCustomLogin(final Activity activity, String token, final FlowLoginCallback flowLoginCallback) {
         LogUtil.d(logTag + "firebaseCustomLogin start");
-        final LoginManager manager = this;
         // Signs in to Firebase with the custom token the server issued, then finishes as type "7"
         // ("ftoken").
-        FlowFirebaseAuth.getInstance().testLogin(activity, token, new FlowFirebaseAuthCallback() {
+        FlowFirebaseAuth.getInstance().signInWithCustomToken(activity, token, new FlowFirebaseAuthCallback() {
             @Override
             public void onSuccess(FirebaseUser firebaseUser) {
                 LogUtil.d(logTag + "firebaseCustomLogin success");
 
-                manager.tokenLogin(activity, "7", firebaseUser, flowLoginCallback);
+                tokenLogin(activity, "7", firebaseUser, flowLoginCallback);
             }
 
             @Override
@@ -339,11 +338,10 @@ public class LoginManager {
         // and exchanged with the server, so the same guest account comes back.
         String uid = SpUtil.getInstance().getSpData(activity, "first_guest_uid", "first_guest_uid");
         if (TextUtils.isEmpty(uid)) {
-            final LoginManager manager = this;
             FlowFirebaseAuth.getInstance().firebaseSignInAnonymously(activity, new FlowFirebaseAuthCallback() {
                 @Override
                 public void onSuccess(FirebaseUser firebaseUser) {
-                    manager.tokenLogin(activity, loginType, firebaseUser, flowLoginCallback);
+                    tokenLogin(activity, loginType, firebaseUser, flowLoginCallback);
                 }
 
                 @Override
@@ -357,9 +355,9 @@ public class LoginManager {
             // Same sid layout as in tokenLogin; keep the two in step. With uid "f:abc" and app id
             // "100", the encoded text is "f:abc&100", with the current time in ms as the second
             // argument.
-            String uidSr = uid + "&" + MyCommon.getAppID(this.activity);
+            String uidAndAppId = uid + "&" + MyCommon.getAppID(this.activity);
             long timeMill = System.currentTimeMillis();
-            String sid = "x:" + bnFmdsz.textEncode(this.activity, uidSr, "" + timeMill);
+            String sid = "x:" + bnFmdsz.textEncode(this.activity, uidAndAppId, "" + timeMill);
             SpUtil.getInstance().saveSp(activity, "login_token", "login_token", sid);
             // In this branch the loginType argument is not used; the server exchange always runs
             // as "ftoken".
@@ -405,7 +403,6 @@ public class LoginManager {
         String thirdId = "";
         for (int i = 0; i < providerList.size(); i++) {
             UserInfo info = providerList.get(i);
-            info.getProviderId();
             LogUtil.d(logTag + "Provider DisplayName:" + info.getDisplayName());
             LogUtil.d(logTag + "Provider Uid:" + info.getUid());
             LogUtil.d(logTag + "Provider Email:" + info.getEmail());
@@ -429,9 +426,9 @@ public class LoginManager {
                 uid = "f:" + URLEncoder.encode(uid, "utf-8");
             }
             BnFmdsz bnFmdsz = new BnFmdsz();
-            String uidSr = uid + "&" + MyCommon.getAppID(this.activity);
+            String uidAndAppId = uid + "&" + MyCommon.getAppID(this.activity);
             long timeMill = System.currentTimeMillis();
-            String sid = "x:" + bnFmdsz.textEncode(this.activity, uidSr, "" + timeMill);
+            String sid = "x:" + bnFmdsz.textEncode(this.activity, uidAndAppId, "" + timeMill);
             final JSONObject data = new JSONObject();
             data.put("ret", 1);
             data.put("msg", "success");
@@ -444,7 +441,7 @@ public class LoginManager {
             // written back to Firebase, and "" is reported as the name.
             if (TextUtils.isEmpty(displayName)) {
                 flowDisplayName = "FLOW!APP@#" + eventVal + ",";
-                extracted(user, flowDisplayName);
+                updateDisplayName(user, flowDisplayName);
                 data.put("displayName", "");
                 displayName = "";
                 isFirstLogin = true;
@@ -453,7 +450,7 @@ public class LoginManager {
                 // written back. The plain name is reported.
                 if (!displayName.contains("FLOW!APP@#")) {
                     flowDisplayName = "FLOW!APP@#" + eventVal + "," + displayName;
-                    extracted(user, flowDisplayName);
+                    updateDisplayName(user, flowDisplayName);
                 } else {
                     // A marked name carries "<type>|<country>|<region>" before the first comma.
                     // For "FLOW!APP@#gp|US|eu,Ann" the API region becomes "eu" and the reported
@@ -534,7 +531,6 @@ public class LoginManager {
                 if(!FlowHwSdkManager.getInstance().isUseRegion()){
                     flowLoginCallback.onLoginFinished(1, data);
                 }
-                final LoginManager manager = this;
                 final String firebaseUid = uid;
                 getTokenId(user, new FlowSdkCallback() {
                     @Override
@@ -542,9 +538,9 @@ public class LoginManager {
                         long unixTime = TimeUtil.unixTime();
                         if (statusCode == 1) {
                             String token = jsonObject.optString("token");
-                            manager.getUserInfo(activity, unixTime, loginType, FlowFirebaseAnalytics.getInstance().getProjectId(), token, firebaseUid, flowLoginCallback);
+                            getUserInfo(activity, unixTime, loginType, FlowFirebaseAnalytics.getInstance().getProjectId(), token, firebaseUid, flowLoginCallback);
                         } else {
-                            manager.getUserInfo(activity, unixTime, loginType, FlowFirebaseAnalytics.getInstance().getProjectId(), "", firebaseUid, flowLoginCallback);
+                            getUserInfo(activity, unixTime, loginType, FlowFirebaseAnalytics.getInstance().getProjectId(), "", firebaseUid, flowLoginCallback);
                         }
 
                     }
@@ -580,7 +576,6 @@ public class LoginManager {
      */
     public void getUserInfo(final Activity activity, final long time, final String loginType, final String projectId,
                             final String fireBaseToken, final String uid, final FlowLoginCallback flowLoginCallback) {
-        final LoginManager manager = this;
         SdkApi.getInstance().getUserInfo(activity, fireBaseToken, getLoginEventToLoginType(loginType), projectId, time, new OkHttpInterface.CallBack() {
             @Override
             public void onSuccess(int requestCode, Call call, Response response, Object result) {
@@ -616,14 +611,14 @@ public class LoginManager {
                     newObject.put("regtime",regTime);
                     // The server token replaces the local sid as the stored login_token, so a
                     // later serviceTokenLogin sends the server token.
-                    SpUtil.getInstance().saveSp(manager.activity, "login_token", "login_token", token);
+                    SpUtil.getInstance().saveSp(LoginManager.this.activity, "login_token", "login_token", token);
                     String country = contentObject.optString("country");
                     String apiRegion = contentObject.optString("api_region");
                     String displayName = contentObject.optString("display_name");
                     // Region and country are stored before the data check below, so they are kept
                     // even when the exit dialog ends the login.
                     IntenetUtil.setApiRegion(apiRegion);
-                    manager.setCountry(country);
+                    setCountry(country);
                     if (!TextUtils.isEmpty(displayName)) {
                         String[] displayNameArr = displayName.split(",", 2);
                         if (displayNameArr.length == 2) {
@@ -639,7 +634,7 @@ public class LoginManager {
                                     String loginType = loginTypeNameArr[0];
                                     String newDisplayName = "FLOW!APP@#" + loginType + "|" + country + "|" + apiRegion + "," + displayNameArr[1];
                                     FirebaseUser firebaseUser = FlowFirebaseAuth.getInstance().getFirebaseUser();
-                                    manager.extracted(firebaseUser, newDisplayName);
+                                    updateDisplayName(firebaseUser, newDisplayName);
 
                                 }
                             }
@@ -648,7 +643,7 @@ public class LoginManager {
                     String notice = contentObject.optString("notice");
                     int isForceNotice = contentObject.optInt("is_force_notice");
                     if (!TextUtils.isEmpty(notice)) {
-                        manager.showNoticeFragment(activity, notice, isForceNotice);
+                        showNoticeFragment(activity, notice, isForceNotice);
                     }
                     String encodeData = contentObject.optString("data");
                     String decodeStr = FmdszUtils.getFmdszUtils().decode(encodeData);
@@ -659,7 +654,7 @@ public class LoginManager {
                     String[] decodeArr1 = decodeStr.split("_\\^");
                     String[] decodeArr2 = decodeArr1[1].split(",");
                     if (!decodeArr2[0].equals("" + time) || !decodeArr2[1].equals("1")) {
-                        manager.showExitFragment(activity);
+                        showExitFragment(activity);
                         return;
                     }
                     newObject.put("ret", ret);
@@ -711,7 +706,6 @@ public class LoginManager {
      */
     public void getUserInfo(final Activity activity, final long time, final String loginType, final String projectId,
                             final String firebaseToken, final String uid, final FlowSdkCallback flowSdkCallback) {
-        final LoginManager manager = this;
         SdkApi.getInstance().getUserInfo(activity, firebaseToken, getLoginEventToLoginType(loginType), projectId, time, new OkHttpInterface.CallBack() {
             @Override
             public void onSuccess(int requestCode, Call call, Response response, Object result) {
@@ -742,15 +736,14 @@ public class LoginManager {
                         return;
                     }
                     String token = contentObject.optString("token");
-                    contentObject.optString("avatar_url");
                     String regTime = contentObject.optString("reg_time");
                     newObject.put("regtime",regTime);
-                    SpUtil.getInstance().saveSp(manager.activity, "login_token", "login_token", token);
+                    SpUtil.getInstance().saveSp(LoginManager.this.activity, "login_token", "login_token", token);
                     String country = contentObject.optString("country");
                     String apiRegion = contentObject.optString("api_region");
                     String displayName = contentObject.optString("display_name");
                     IntenetUtil.setApiRegion(apiRegion);
-                    manager.setCountry(country);
+                    setCountry(country);
                     if (!TextUtils.isEmpty(displayName)) {
                         String[] displayNameArr = displayName.split(",", 2);
                         if (displayNameArr.length == 2) {
@@ -760,14 +753,14 @@ public class LoginManager {
                     String notice = contentObject.optString("notice");
                     int isForceNotice = contentObject.optInt("is_force_notice");
                     if (!TextUtils.isEmpty(notice)) {
-                        manager.showNoticeFragment(activity, notice, isForceNotice);
+                        showNoticeFragment(activity, notice, isForceNotice);
                     }
                     String encodeData = contentObject.optString("data");
                     String decodeStr = FmdszUtils.getFmdszUtils().decode(encodeData);
                     String[] decodeArr1 = decodeStr.split("_\\^");
                     String[] decodeArr2 = decodeArr1[1].split(",");
                     if (!decodeArr2[0].equals("" + time) || !decodeArr2[1].equals("1")) {
-                        manager.showExitFragment(activity);
+                        showExitFragment(activity);
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
@@ -794,8 +787,7 @@ public class LoginManager {
      * the marker.
      */
     public String getDisplayFlowAppData(String displayName) {
-        String data = displayName.split(",")[0].replace("FLOW!APP@#", "");
-        return data;
+        return displayName.split(",")[0].replace("FLOW!APP@#", "");
     }
 
     /**
@@ -808,8 +800,7 @@ public class LoginManager {
      *
      * @param user
      */
-    public void extracted(final FirebaseUser user, final String newName) {
-        final LoginManager manager = this;
+    public void updateDisplayName(final FirebaseUser user, final String newName) {
         UserProfileChangeRequest userProfileChangeRequest = new UserProfileChangeRequest.Builder()
                 .setDisplayName(newName)
                 .build();
@@ -818,15 +809,15 @@ public class LoginManager {
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
                     LogUtil.d(logTag + "User profile updated displayName Success");
-                    manager.retryCount = 0;
+                    retryCount = 0;
                 } else {
                     LogUtil.d(logTag + "User profile updated displayName Fail");
                     Exception exception = task.getException();
-                    manager.retryCount++;
-                    if (manager.retryCount <= 2) {
-                        manager.extracted(user, newName);
+                    retryCount++;
+                    if (retryCount <= 2) {
+                        updateDisplayName(user, newName);
                     } else {
-                        manager.retryCount = 0;
+                        retryCount = 0;
                         if (exception != null) {
                             LogUtil.e(logTag + " User profile updated displayName Fail", exception);
                         } else {
@@ -952,7 +943,6 @@ public class LoginManager {
             return;
         }
         LogUtil.d(logTag + "getTokenId start");
-        final LoginManager manager = this;
         firebaseUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
@@ -969,12 +959,12 @@ public class LoginManager {
                     }
 
                 } else {
-                    if (manager.tokenRetryCount < 2) {
-                        LogUtil.d(logTag + "getTokenId 重试,重试次数:" + manager.tokenRetryCount);
-                        manager.tokenRetryCount++;
-                        manager.getTokenId(firebaseUser, flowSdkCallback);
+                    if (tokenRetryCount < 2) {
+                        LogUtil.d(logTag + "getTokenId 重试,重试次数:" + tokenRetryCount);
+                        tokenRetryCount++;
+                        getTokenId(firebaseUser, flowSdkCallback);
                     } else {
-                        manager.tokenRetryCount = 0;
+                        tokenRetryCount = 0;
                         Exception exception = task.getException();
                         if (exception != null) {
                             LogUtil.e(logTag + "_getFirebaseToken", exception);
@@ -1032,7 +1022,6 @@ public class LoginManager {
             flowLoginCallback.onLoginFinished(2, MyCommon.failCallback("login Fail"));
 
         } else {
-            final LoginManager manager = this;
             SdkApi.getInstance().tokenLogin(activity, token, loginType, time, new OkHttpInterface.CallBack() {
                 @Override
                 public void onSuccess(int requestCode, Call call, Response response, Object result) {
@@ -1059,7 +1048,7 @@ public class LoginManager {
                                 return;
                             }
                             String firebaseCustomToken = contentObject.optString("firebase_custom_token", "");
-                            manager.firebaseCustomLogin(activity, firebaseCustomToken, flowLoginCallback);
+                            firebaseCustomLogin(activity, firebaseCustomToken, flowLoginCallback);
                         }
                         return;
                     } catch (Throwable throwable) {

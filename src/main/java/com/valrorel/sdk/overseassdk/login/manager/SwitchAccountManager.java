@@ -43,12 +43,11 @@ public class SwitchAccountManager {
             callback.onFinished(0, MyCommon.failCallback(UIManager.getText("flow_login_need_login")));
             return;
         }
-        final SwitchAccountManager manager = this;
         if ("fb".equals(type)) {
             FlowFacebookModel.getInstance().fbLink(activity, new FlowSdkFbLoginCallback() {
                 @Override
                 public void onSuccess(int state, final AccessToken accessToken) {
-                    FlowFacebookModel.getInstance().linkFacebook(activity, accessToken, manager.linkResult(type, change, callback, new Runnable() {
+                    FlowFacebookModel.getInstance().linkFacebook(activity, accessToken, linkResult(type, change, callback, new Runnable() {
                         @Override
                         public void run() {
                             // The Facebook account has its own user: switch to it.
@@ -60,7 +59,7 @@ public class SwitchAccountManager {
 
                                 @Override
                                 public void onFail(Exception e) {
-                                    manager.failed(e, callback);
+                                    failed(e, callback);
                                 }
                             });
                         }
@@ -69,14 +68,14 @@ public class SwitchAccountManager {
 
                 @Override
                 public void onFail(Exception e) {
-                    manager.failed(e, callback);
+                    failed(e, callback);
                 }
             });
         } else if ("gp".equals(type)) {
             GoogleLoginModel.getInstance().link(activity, new FlowSdkGpLoginCallback() {
                 @Override
                 public void onSuccess(int state, final GoogleSignInAccount account) {
-                    FlowFirebaseAuth.getInstance().firebaseLink(activity, "2", account.getIdToken(), manager.linkResult(type, change, callback, new Runnable() {
+                    FlowFirebaseAuth.getInstance().firebaseLink(activity, "2", account.getIdToken(), linkResult(type, change, callback, new Runnable() {
                         @Override
                         public void run() {
                             // The Google account has its own user: switch to it, reported as 2.
@@ -105,7 +104,7 @@ public class SwitchAccountManager {
 
                                 @Override
                                 public void onFail(Exception e) {
-                                    manager.failed(e, callback);
+                                    failed(e, callback);
                                 }
                             });
                         }
@@ -114,7 +113,7 @@ public class SwitchAccountManager {
 
                 @Override
                 public void onFail(Exception e) {
-                    manager.failed(e, callback);
+                    failed(e, callback);
                 }
             });
         } else {
@@ -127,11 +126,10 @@ public class SwitchAccountManager {
      * set, switchUser goes on to that user; any other failure reports 0.
      */
     private FlowFirebaseAuthCallback linkResult(final String type, final boolean change, final FlowSdkCallback callback, final Runnable switchUser) {
-        final SwitchAccountManager manager = this;
         return new FlowFirebaseAuthCallback() {
             @Override
             public void onSuccess(FirebaseUser firebaseUser) {
-                manager.linked(type, callback);
+                linked(type, callback);
             }
 
             @Override
@@ -139,7 +137,7 @@ public class SwitchAccountManager {
                 if (change && e instanceof FirebaseAuthUserCollisionException) {
                     switchUser.run();
                 } else {
-                    manager.failed(e, callback);
+                    failed(e, callback);
                 }
             }
         };

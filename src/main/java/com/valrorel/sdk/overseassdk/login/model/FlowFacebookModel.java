@@ -148,7 +148,6 @@ public class FlowFacebookModel {
     public void getFbFriendList(final AccessToken accessToken) {
         LogUtil.d(TAG + "getFbFriendList start");
         String fbUserId = accessToken.getUserId();
-        String fbToken = accessToken.getToken();
         GraphRequest request = GraphRequest.newGraphPathRequest(
                 accessToken,
                 "/" + fbUserId + "/friends",
@@ -170,7 +169,7 @@ public class FlowFacebookModel {
      */
     public void shareLink(Activity activity, String shareUrl, String content) {
         shareMode = true;
-        ShareLinkContent shareLinkContent1 = new ShareLinkContent.Builder()
+        ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(shareUrl))
                 .build();
         ShareDialog shareDialog = new ShareDialog(activity);
@@ -181,7 +180,7 @@ public class FlowFacebookModel {
         }
         shareDialog.registerCallback(shareCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(Sharer.Result loginResult) {
+            public void onSuccess(Sharer.Result result) {
                 LogUtil.d(TAG + "shareLink onSuccess");
             }
 
@@ -196,8 +195,8 @@ public class FlowFacebookModel {
             }
         });
         // When no share mode is available nothing is shown and none of the share callbacks fire.
-        if (shareDialog.canShow(shareLinkContent1, ShareDialog.Mode.AUTOMATIC)) {
-            shareDialog.show(shareLinkContent1, ShareDialog.Mode.AUTOMATIC);
+        if (shareDialog.canShow(shareLinkContent, ShareDialog.Mode.AUTOMATIC)) {
+            shareDialog.show(shareLinkContent, ShareDialog.Mode.AUTOMATIC);
         }
 
     }
@@ -208,11 +207,10 @@ public class FlowFacebookModel {
      */
     public void fbLink(Activity activity, FlowSdkFbLoginCallback callback) {
         try {
-            final FlowFacebookModel self = this;
             shareMode = false;
             fbLinkMode = true;
             fbLoginCallback = callback;
-            self.activity = activity;
+            this.activity = activity;
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
         } catch (Throwable e) {
             e.printStackTrace();
@@ -239,7 +237,6 @@ public class FlowFacebookModel {
      * The auth trace is stopped in onFail here, or in the private facebookLogin on success.
      */
     public void firebaseAuthWithFb(AccessToken accessToken) {
-        final FlowFacebookModel self = this;
         try {
             firebaseAuthTrace = FirebasePerformance.getInstance().newTrace("flow_firebase_auth_trace");
             firebaseAuthTrace.start();
@@ -252,7 +249,7 @@ public class FlowFacebookModel {
         FlowFirebaseAuth.getInstance().firebaseAuthWithFb(activity, accessToken, new FlowFirebaseAuthCallback() {
             @Override
             public void onSuccess(FirebaseUser firebaseUser) {
-                self.facebookLogin(firebaseUser);
+                facebookLogin(firebaseUser);
             }
 
             // Failure is reported to loginCallback only if one was set by fbLogin.
@@ -306,10 +303,9 @@ public class FlowFacebookModel {
             List<? extends UserInfo> infoList = user.getProviderData();
             // Ends up as the uid of the last provider whose id is not "firebase", or "" if there
             // is none.
-            String third_id = "";
+            String thirdId = "";
             for (int i = 0; i < infoList.size(); i++) {
                 UserInfo userInfo = infoList.get(i);
-                String provider = userInfo.getProviderId();
                 LogUtil.d(TAG + "Provider DisplayName:" + userInfo.getDisplayName());
                 LogUtil.d(TAG + "Provider Uid:" + userInfo.getUid());
                 LogUtil.d(TAG + "Provider Email:" + userInfo.getEmail());
@@ -317,8 +313,8 @@ public class FlowFacebookModel {
                 LogUtil.d(TAG + "Provider EmailVerified:" + userInfo.isEmailVerified());
                 LogUtil.d(TAG + "Provider ProviderId:" + userInfo.getProviderId());
                 if (!userInfo.getProviderId().equals("firebase")) {
-                    third_id = userInfo.getUid();
-                    LogUtil.d(TAG + " third_id:" + third_id);
+                    thirdId = userInfo.getUid();
+                    LogUtil.d(TAG + " third_id:" + thirdId);
                 }
             }
             String firebaseUid = user.getUid();
@@ -347,19 +343,19 @@ public class FlowFacebookModel {
             FlowFirebaseAnalytics.getInstance().setUserId(firebaseUid);
             com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().setUid(firebaseUid);
             final FirebaseUserMetadata metadata = user.getMetadata();
-            // An empty or null display name is handed to extracted with the bare "FLOW!APP@#gp,"
+            // An empty or null display name is handed to updateDisplayName with the bare "FLOW!APP@#gp,"
             // prefix.
             if (TextUtils.isEmpty(name)) {
-                com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#gp,");
+                com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().updateDisplayName(user, "FLOW!APP@#gp,");
             } else if (name != null) {
-                // Names already carrying the marker are not passed to extracted again. The third
+                // Names already carrying the marker are not passed to updateDisplayName again. The third
                 // '|'-separated field of getDisplayFlowAppData sets the API region when it is
                 // present.
                 if (name.contains("FLOW!APP@#")) {
-                    String[] str = com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance()
+                    String[] displayFlowAppArr = com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance()
                             .getDisplayFlowAppData(name).split("\\|");
-                    if (str.length > 2) {
-                        IntenetUtil.setApiRegion(str[2]);
+                    if (displayFlowAppArr.length > 2) {
+                        IntenetUtil.setApiRegion(displayFlowAppArr[2]);
                     }
                     // The visible name is the text between the first and second comma. For
                     // example, "FLOW!APP@#gp,Ann" gives "Ann", and a name without a comma gives
@@ -371,10 +367,10 @@ public class FlowFacebookModel {
                         name = "";
                     }
                 } else {
-                    // A plain name is passed to extracted with the marker prefix, and the
+                    // A plain name is passed to updateDisplayName with the marker prefix, and the
                     // unprefixed name is still what gets reported.
                     com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance()
-                            .extracted(user, "FLOW!APP@#gp," + name);
+                            .updateDisplayName(user, "FLOW!APP@#gp," + name);
                 }
             }
             resJsonObj.put("displayname", name);
@@ -400,11 +396,11 @@ public class FlowFacebookModel {
                 // accounts created within the last three minutes also report a sign-up
                 if (System.currentTimeMillis() - regTime < 180000L) {
                     LogUtil.d(TAG + "upload sign up start");
-                    AnalyticsUtils.getInstance().signUpEvent("fb", third_id, regTime + "", photo, name, DeviceInfo.getDeviceLanguage());
+                    AnalyticsUtils.getInstance().signUpEvent("fb", thirdId, regTime + "", photo, name, DeviceInfo.getDeviceLanguage());
                 }
                 // A login event is sent on every sign-in that has metadata, in addition to any
                 // sign-up event.
-                AnalyticsUtils.getInstance().loginEvent("fb", third_id, name, photo, DeviceInfo.getDeviceLanguage(), regTime + "");
+                AnalyticsUtils.getInstance().loginEvent("fb", thirdId, name, photo, DeviceInfo.getDeviceLanguage(), regTime + "");
             }
             if (callback != null) {
                 resJsonObj.put("country", com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getCountry());
@@ -417,15 +413,15 @@ public class FlowFacebookModel {
                 com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getTokenId(user, new FlowSdkCallback() {
                     @Override
                     public void onFinished(int result, JSONObject data) {
-                        long sz_timestamp = TimeUtil.unixTime();
+                        long unixTime = TimeUtil.unixTime();
                         // When the token lookup fails, getUserInfo is still called, with an empty
                         // id token.
                         if (result == 1) {
                             String idToken = data.optString("token");
-                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(act, sz_timestamp, "3",
+                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(act, unixTime, "3",
                                     FlowFirebaseAnalytics.getInstance().getProjectId(), idToken, tempUid, callback);
                         } else {
-                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(act, sz_timestamp, "3",
+                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(act, unixTime, "3",
                                     FlowFirebaseAnalytics.getInstance().getProjectId(), "", tempUid, callback);
                         }
                     }
@@ -459,10 +455,9 @@ public class FlowFacebookModel {
         try {
             JSONObject resJsonObj = new JSONObject();
             List<? extends UserInfo> infoList = user.getProviderData();
-            String third_id = "";
+            String thirdId = "";
             for (int i = 0; i < infoList.size(); i++) {
                 UserInfo userInfo = infoList.get(i);
-                String provider = userInfo.getProviderId();
                 LogUtil.d(TAG + "Provider DisplayName:" + userInfo.getDisplayName());
                 LogUtil.d(TAG + "Provider Uid:" + userInfo.getUid());
                 LogUtil.d(TAG + "Provider Email:" + userInfo.getEmail());
@@ -470,8 +465,8 @@ public class FlowFacebookModel {
                 LogUtil.d(TAG + "Provider EmailVerified:" + userInfo.isEmailVerified());
                 LogUtil.d(TAG + "Provider ProviderId:" + userInfo.getProviderId());
                 if (!userInfo.getProviderId().equals("firebase")) {
-                    third_id = userInfo.getUid();
-                    LogUtil.d(TAG + " third_id:" + third_id);
+                    thirdId = userInfo.getUid();
+                    LogUtil.d(TAG + " third_id:" + thirdId);
                 }
             }
             String firebaseUid = user.getUid();
@@ -497,13 +492,13 @@ public class FlowFacebookModel {
             com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().setUid(firebaseUid);
             final FirebaseUserMetadata metadata = user.getMetadata();
             if (TextUtils.isEmpty(name)) {
-                com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().extracted(user, "FLOW!APP@#gp,");
+                com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().updateDisplayName(user, "FLOW!APP@#gp,");
             } else if (name != null) {
                 if (name.contains("FLOW!APP@#")) {
-                    String[] str = com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance()
+                    String[] displayFlowAppArr = com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance()
                             .getDisplayFlowAppData(name).split("\\|");
-                    if (str.length > 2) {
-                        IntenetUtil.setApiRegion(str[2]);
+                    if (displayFlowAppArr.length > 2) {
+                        IntenetUtil.setApiRegion(displayFlowAppArr[2]);
                     }
                     String[] nameList = name.split(",");
                     if (nameList.length >= 2) {
@@ -513,7 +508,7 @@ public class FlowFacebookModel {
                     }
                 } else {
                     com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance()
-                            .extracted(user, "FLOW!APP@#gp," + name);
+                            .updateDisplayName(user, "FLOW!APP@#gp," + name);
                 }
             }
 
@@ -536,9 +531,9 @@ public class FlowFacebookModel {
                 // accounts created within the last three minutes also report a sign-up
                 if (System.currentTimeMillis() - regTime < 180000L) {
                     LogUtil.d(TAG + "upload sign up start");
-                    AnalyticsUtils.getInstance().signUpEvent("fb", third_id, regTime + "", photo, name, DeviceInfo.getDeviceLanguage());
+                    AnalyticsUtils.getInstance().signUpEvent("fb", thirdId, regTime + "", photo, name, DeviceInfo.getDeviceLanguage());
                 }
-                AnalyticsUtils.getInstance().loginEvent("fb", third_id, name, photo, DeviceInfo.getDeviceLanguage(), regTime + "");
+                AnalyticsUtils.getInstance().loginEvent("fb", thirdId, name, photo, DeviceInfo.getDeviceLanguage(), regTime + "");
             }
             // Without a loginCallback none of the work below runs: no success metric, no token
             // lookup and no getUserInfo call.
@@ -553,20 +548,19 @@ public class FlowFacebookModel {
                 if (!FlowHwSdkManager.getInstance().isUseRegion()) {
                     loginCallback.onLoginFinished(1, resJsonObj);
                 }
-                final FlowFacebookModel self = this;
                 final String tempUid = firebaseUid;
                 TimeUtil.unixTime();
                 com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getTokenId(user, new FlowSdkCallback() {
                     @Override
                     public void onFinished(int result, JSONObject data) {
-                        long sz_timestamp = TimeUtil.unixTime();
+                        long unixTime = TimeUtil.unixTime();
                         // An empty id token is passed on when the lookup does not return result 1.
                         if (result == 1) {
                             String idToken = data.optString("token");
-                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(self.activity, sz_timestamp, "3",
+                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(activity, unixTime, "3",
                                     FlowFirebaseAnalytics.getInstance().getProjectId(), idToken, tempUid, loginCallback);
                         } else {
-                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(self.activity, sz_timestamp, "3",
+                            com.valrorel.sdk.overseassdk.login.manager.LoginManager.getInstance().getUserInfo(activity, unixTime, "3",
                                     FlowFirebaseAnalytics.getInstance().getProjectId(), "", tempUid, loginCallback);
                         }
                     }

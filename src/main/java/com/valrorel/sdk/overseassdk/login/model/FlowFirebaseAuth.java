@@ -63,7 +63,7 @@ public class FlowFirebaseAuth {
     /**
      * Signs in with the custom token the backend issued in tokenLogin.
      */
-    public void testLogin(Activity activity, String customToken, FlowFirebaseAuthCallback callback) {
+    public void signInWithCustomToken(Activity activity, String customToken, FlowFirebaseAuthCallback callback) {
         LogUtil.d(TAG + "testLogin start");
         signIn(FirebaseAuth.getInstance().signInWithCustomToken(customToken), callback);
     }
