@@ -85,7 +85,7 @@ public class PayTest {
 
     /** New pay singletons (init binds the DB helpers to the new application), no charge running, an empty Play account. */
     private static void resetPay() {
-        ReflectionHelpers.setField(FlowHwSdkManager.getInstance(), "iSCharge", false);
+        ReflectionHelpers.setField(FlowHwSdkManager.getInstance(), "isCharging", false);
         ReflectionHelpers.setField(FlowHwSdkManager.getInstance(), "isRecovery", false);
         ReflectionHelpers.setStaticField(GooglePlayModel.class, "instance", new GooglePlayModel());
         ReflectionHelpers.setStaticField(GooglePlayModel.class, "payCallback", null);

@@ -50,7 +50,7 @@ public class DeviceInfo {
     /**
      * True when the app's task is the top one.
      */
-    public static boolean isAppOnForeground2(Context context) {
+    public static boolean isAppTaskOnTop(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         return tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null

@@ -54,7 +54,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
      */
     private static FlowHwSdkManager instance = new FlowHwSdkManager();
     /**
-     * Once set true by extracted, this stays true for the process; every public entry point checks
+     * Once set true by finishInit, this stays true for the process; every public entry point checks
      * it first.
      */
     private static boolean isInit = false;
@@ -90,9 +90,9 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
     /**
      * Blocks a second charge until the pay callback or an exception clears it.
      */
-    boolean iSCharge = false;
+    boolean isCharging = false;
 
-    public Activity getmActivity() {
+    public Activity getActivity() {
         return mActivity;
     }
 
@@ -121,15 +121,15 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
 
     /**
      * Asks for runtime permissions, then on grant (1) starts each subsystem in its own try block,
-     * so one failing does not stop the rest. It then moves on to extracted, directly or after the
+     * so one failing does not stop the rest. It then moves on to finishInit, directly or after the
      * recording-screen check.
      */
     private void onRequestRunPermission(Activity activity, FlowSdkCallback callback) {
         try {
             onRequestRunPermission(activity, null, new FlowSdkCallback() {
                 @Override
-                public void onFinished(int i, JSONObject respJsonObject) {
-                    if (i == 1) {
+                public void onFinished(int retCode, JSONObject respJsonObject) {
+                    if (retCode == 1) {
                         try {
                             FirebaseCrashlytics.getInstance().setUserId(DeviceInfoModel.getInstance().getDeviceID(activity));
                         } catch (Throwable e) {
@@ -191,23 +191,23 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
                         }
 
                         //判断是否录屏审核模式
-                        String channel = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
+                        String isRecordingScreen = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
                         // In recording-screen mode the init callback waits for checkWhiteDevice to
                         // succeed. The retries have no limit, so init finishes only once the
                         // server answers with a result.
-                        if (channel.equals("1")) {
+                        if (isRecordingScreen.equals("1")) {
                             checkWhiteDevice(new FlowSdkCallback() {
                                 @Override
                                 public void onFinished(int ret, JSONObject checkRet) {
                                     // 需要录屏
                                     LogUtil.d(TAG + "checkWhiteDevice RECORDING_SCREEN success");
 
-                                    extracted(activity, callback);
+                                    finishInit(activity, callback);
                                 }
                             });
                         } else {
                             // 不需要录屏
-                            extracted(activity, callback);
+                            finishInit(activity, callback);
                         }
                     } else {
                         // Permission was not granted, so the caller gets 0 (with msg "init fail")
@@ -250,12 +250,12 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
      * Finishes init once remote config answers, then reports ret 1 with device id, versions and
      * login types.
      */
-    final void extracted(Activity activity, FlowSdkCallback callback) {
+    final void finishInit(Activity activity, FlowSdkCallback callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             FlowFirebaseRemoteConfig.getInstance().init(activity, new FlowSdkCallback() {
                 @Override
-                public void onFinished(int i, JSONObject jsonObj) {
+                public void onFinished(int ret, JSONObject jsonObj) {
                     LogUtil.d("[FlowHwSdkManager] FlowFirebaseRemoteConfig finish");
                     // isInit turns true as soon as remote config calls back, whatever its result
                     // code. If building the reply below throws, the SDK still counts as
@@ -333,17 +333,17 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
                                     }
                                 }, 3000);
                             } else {
-                                JSONObject jsCon = jsonObj.optJSONObject("content");
-                                String isAllow = jsCon.optString("result");
-                                if (TextUtils.isEmpty(isAllow)) {
+                                JSONObject content = jsonObj.optJSONObject("content");
+                                String result = content.optString("result");
+                                if (TextUtils.isEmpty(result)) {
                                     LogUtil.d(TAG + "checkWhiteDevice onSuccess but content is empty,msg:" + msg);
                                     checkWhiteDevice(callback);
                                 } else {
-                                    isAllow = FmdszUtils.getFmdszUtils().decode(isAllow);
+                                    result = FmdszUtils.getFmdszUtils().decode(result);
                                     // The split pattern escapes the caret, so it splits on the
                                     // literal "_^". For example "a_^b" gives ["a", "b"].
-                                    String[] resultAry = isAllow.split("_\\^");
-                                    LogUtil.d(TAG + "checkWhiteDevice onSuccess isAllow:" + isAllow);
+                                    String[] resultAry = result.split("_\\^");
+                                    LogUtil.d(TAG + "checkWhiteDevice onSuccess isAllow:" + result);
                                     if (resultAry.length > 1) {
                                         // The second field becomes the value returned by
                                         // getWhiteDeviceId.
@@ -406,7 +406,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
                 }
             }
         }
-        // appv is saved first because extracted reads it back for the init reply.
+        // appv is saved first because finishInit reads it back for the init reply.
         SpUtil.getInstance().saveSp(activity, "appv", "appv", appv);
         // The protocol dialog appears only when all three hold: not initialized yet, the caller
         // did not pass hide_sdk_privacy, and the StartProtocolFragment flag is not stored. Once
@@ -420,7 +420,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
             protocolView.disableBackPress(false);
             protocolView.setCallBack(new FlowSdkCallback() {
                 @Override
-                public void onFinished(int i, JSONObject jsonObject) {
+                public void onFinished(int ret, JSONObject jsonObject) {
                     //点击同意条款后才初始化
                     onRequestRunPermission(activity, callback);
                 }
@@ -470,7 +470,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
 
                         @Override
                         public void onChargeFinished(int state, JSONObject callbackJson) {
-                            iSCharge = false;
+                            isCharging = false;
                             isRecovery = false;
                             MyCommon.closeLoadingDialog();
                             if (state == 0) {
@@ -523,7 +523,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
 
                             @Override
                             public void onChargeFinished(int state, JSONObject callbackJson) {
-                                iSCharge = false;
+                                isCharging = false;
                                 isRecovery = false;
                                 MyCommon.closeLoadingDialog();
                                 if (state == 0) {
@@ -668,8 +668,8 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
             }
 
             try {
-                LogUtil.d(TAG + " charge isCharge:" + iSCharge);
-                if (iSCharge) {
+                LogUtil.d(TAG + " charge isCharge:" + isCharging);
+                if (isCharging) {
                     if(callback!=null) {
                         callback.onChargeFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_buy_payment_is_in_progress")));
                     }
@@ -678,7 +678,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
 
                 // Set before buy so a second charge is refused until the pay callback or the catch
                 // below clears it.
-                iSCharge = true;
+                isCharging = true;
                 MyCommon.showLoadingDialog(activity, UIManager.getText("flow_os_loading"));
                 // The order map goes to BuyManager as a JSONObject.
                 BuyManager.getInstance().buy(activity,new JSONObject(hashMapOrderInfo));
@@ -688,11 +688,11 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
                 if(callback!=null) {
                     callback.onChargeFinished(0, MyCommon.failCallback(e.getMessage()));
                 }
-                iSCharge = false;
+                isCharging = false;
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            iSCharge = false;
+            isCharging = false;
         }
     }
 
@@ -744,7 +744,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
 
                             @Override
                             public void onChargeFinished(int state, JSONObject callbackJson) {
-                                iSCharge = false;
+                                isCharging = false;
                                 isRecovery = false;
                                 MyCommon.closeLoadingDialog();
                                 if (state == 0) {
@@ -771,11 +771,11 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
     @Override
     public String getLinkList() {
         try {
-            String sFlag = SwitchAccountManager.getInstance().getLinkList();
-            if (TextUtils.isEmpty(sFlag)) {
+            String linkList = SwitchAccountManager.getInstance().getLinkList();
+            if (TextUtils.isEmpty(linkList)) {
                 return "";
             } else {
-                return sFlag;
+                return linkList;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -786,11 +786,11 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
     @Override
     public String getLinkedList() {
         try {
-            String sFlag = SwitchAccountManager.getInstance().getLinkedList();
-            if (TextUtils.isEmpty(sFlag)) {
+            String linkedList = SwitchAccountManager.getInstance().getLinkedList();
+            if (TextUtils.isEmpty(linkedList)) {
                 return "";
             } else {
-                return sFlag;
+                return linkedList;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -875,7 +875,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
             } else {
                 protocolDialogFragment.setType("");
             }
-            protocolDialogFragment.showAllowingStateLoss(getmActivity().getFragmentManager(), "");
+            protocolDialogFragment.showAllowingStateLoss(getActivity().getFragmentManager(), "");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -915,7 +915,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
         // Reports a return to foreground only after onStop marked the app as background. Either
         // foreground check is enough.
         if (isBackground) {
-            if (DeviceInfo.isAppOnForeground(activity) || DeviceInfo.isAppOnForeground2(activity)) {
+            if (DeviceInfo.isAppOnForeground(activity) || DeviceInfo.isAppTaskOnTop(activity)) {
                 LogUtil.i("工具SDK , 应用回到 前台");
                 isBackground = false;
 
@@ -968,7 +968,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
         LogUtil.d(TAG + "onStop start");
         try {
             LogUtil.d(TAG + "onStop");
-            if (!DeviceInfo.isAppOnForeground(activity) || !DeviceInfo.isAppOnForeground2(activity)) {
+            if (!DeviceInfo.isAppOnForeground(activity) || !DeviceInfo.isAppTaskOnTop(activity)) {
                 //从前台退回到后台
                 LogUtil.d("工具SDK , 应用进入 后台");
                 isBackground = true;
@@ -1054,16 +1054,16 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
         }
 
         //判斷是否录屏审核模式
-        String channel = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
+        String isRecordingScreen = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
         // In recording-screen mode ads are not preloaded.
-        if (channel.equals("1")) {//如果是，不加载广告
+        if (isRecordingScreen.equals("1")) {//如果是，不加载广告
             return;
         }
         AppLovinModel.getInstance().preLoadFullAd(activity, "", adUnitId);
     }
 
     @Override
-    public void fullVideoAdShow(Activity activity, String adUnitId, String tag, HashMap<String, Object> map, FlowSdkCallback callback) {
+    public void fullVideoAdShow(Activity activity, String placement, String adUnitId, HashMap<String, Object> map, FlowSdkCallback callback) {
         if (isInit == false) {
             LogUtil.d(TAG + "fullVideoAdShow 未初始化");
             callback.onFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_please_initialize_first")));
@@ -1071,8 +1071,8 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
         }
 
         //判断是否录屏审核模式
-        String channel = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
-        if (channel.equals("1")) {
+        String isRecordingScreen = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
+        if (isRecordingScreen.equals("1")) {
             // In recording-screen mode the caller gets success without an ad being shown.
             retSuccessCallback(callback);
             return;
@@ -1080,7 +1080,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
 
         // The loading dialog stays up until the ad callback fires.
         MyCommon.showLoadingDialog(activity, UIManager.getText("flow_os_loading"));
-        AppLovinModel.getInstance().showFullAd(activity, adUnitId, tag,map, new FlowSdkCallback() {
+        AppLovinModel.getInstance().showFullAd(activity, placement, adUnitId,map, new FlowSdkCallback() {
             @Override
             public void onFinished(int retCode, JSONObject callbackJson) {
                 MyCommon.closeLoadingDialog();
@@ -1111,8 +1111,8 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
         }
 
         //判斷是否录屏审核模式
-        String channel = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
-        if (channel.equals("1")) {
+        String isRecordingScreen = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
+        if (isRecordingScreen.equals("1")) {
             return;
         }
 
@@ -1120,21 +1120,21 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
     }
 
     @Override
-    public void rewardAdShow(Activity activity, String adUnitId, String tag, HashMap<String, Object> map, FlowSdkCallback callback) {
+    public void rewardAdShow(Activity activity, String placement, String adUnitId, HashMap<String, Object> map, FlowSdkCallback callback) {
         if (isInit == false) {
             LogUtil.d(TAG + "rewardAdShow 未初始化");
             callback.onFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_please_initialize_first")));
             return;
         }
         //判断是否录屏审核模式
-        String channel = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
-        if (channel.equals("1")) {
+        String isRecordingScreen = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
+        if (isRecordingScreen.equals("1")) {
             retSuccessCallback(callback);
             return;
         }
 
         MyCommon.showLoadingDialog(activity, UIManager.getText("flow_os_loading"));
-        AppLovinModel.getInstance().showReward(activity, tag,adUnitId, map, new FlowSdkCallback() {
+        AppLovinModel.getInstance().showReward(activity, adUnitId,placement, map, new FlowSdkCallback() {
             @Override
             public void onFinished(int retCode, JSONObject callbackJson) {
                 MyCommon.closeLoadingDialog();
@@ -1150,8 +1150,8 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
             return;
         }
         //判断是否录屏审核模式
-        String channel = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
-        if (channel.equals("1")) {
+        String isRecordingScreen = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
+        if (isRecordingScreen.equals("1")) {
             return;
         }
         AppLovinModel.getInstance().pageBannerShow(activity, bannerList);
@@ -1164,8 +1164,8 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
             return;
         }
         // 判断是否录屏审核模式
-        String channel = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
-        if (channel.equals("1")) {
+        String isRecordingScreen = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
+        if (isRecordingScreen.equals("1")) {
             return;
         }
 
@@ -1174,7 +1174,7 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
     }
 
     @Override
-    public void nativeAdShow(Activity activity, String adUnitId, String tag, int adW, int adH, int posX, int posY, FlowSdkCallback callback) {
+    public void nativeAdShow(Activity activity, String placement, String adUnitId, int adW, int adH, int posX, int posY, FlowSdkCallback callback) {
         if (isInit == false) {
             LogUtil.d(TAG + "nativeAdShow 未初始化");
             callback.onFinished(0, MyCommon.failCallback(UIManager.getText("flow_os_please_initialize_first")));
@@ -1182,22 +1182,22 @@ public class FlowHwSdkManager implements FlowHwSdkStatus, FlowHwSdkStatus.AdActi
         }
 
         //判斷是否录屏审核模式
-        String channel = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
-        if (channel.equals("1")) {
+        String isRecordingScreen = MyCommon.getChannelXml(activity, "RECORDING_SCREEN");
+        if (isRecordingScreen.equals("1")) {
             retSuccessCallback(callback);
             return;
         }
 
-        AppLovinModel.getInstance().showMRECsAd(activity, adUnitId, tag, adW, adH, posX, posY, callback);
+        AppLovinModel.getInstance().showMRECsAd(activity, placement, adUnitId, adW, adH, posX, posY, callback);
     }
 
     @Override
-    public void nativeAdClose(Activity activity, String adUnitId,  String tag) {
+    public void nativeAdClose(Activity activity, String placement,  String adUnitId) {
         // Closing skips the recording-screen check, so it always reaches AppLovinModel after init.
         if (isInit == false) {
             LogUtil.d(TAG + "nativeAdClose 未初始化");
             return;
         }
-        AppLovinModel.getInstance().closeMRECsAd(activity, adUnitId, tag);
+        AppLovinModel.getInstance().closeMRECsAd(activity, placement, adUnitId);
     }
 }

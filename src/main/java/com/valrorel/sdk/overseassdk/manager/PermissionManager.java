@@ -34,7 +34,7 @@ public class PermissionManager {
     public void onRequestRunPermission(Activity activity, List<String> permList, FlowSdkCallback callback) {
         List<String> wanted = permList != null ? permList : getDangerousPermissions(activity);
         List<String> missing = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : wanted) {
                 if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     missing.add(permission);

@@ -67,13 +67,13 @@ public class SdkApi {
                 }
 
                 @Override
-                public void onFailure(final int code, final Call call, final String s) {
-                    mainHandler.post(() -> callBack.onFailure(code, call, s));
+                public void onFailure(final int code, final Call call, final String msg) {
+                    mainHandler.post(() -> callBack.onFailure(code, call, msg));
                 }
 
                 @Override
-                public void onSuccess(final int code, final Call call, final Response resp, final Object o) {
-                    mainHandler.post(() -> callBack.onSuccess(code, call, resp, o));
+                public void onSuccess(final int code, final Call call, final Response resp, final Object payload) {
+                    mainHandler.post(() -> callBack.onSuccess(code, call, resp, payload));
                 }
             });
         } catch (Throwable e) {

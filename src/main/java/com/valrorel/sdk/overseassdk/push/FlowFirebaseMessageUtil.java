@@ -22,7 +22,7 @@ public class FlowFirebaseMessageUtil {
     }
 
     public void initSdk(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = activity.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     activity.getString(R.string.flow_init_push_channel), NotificationManager.IMPORTANCE_DEFAULT));

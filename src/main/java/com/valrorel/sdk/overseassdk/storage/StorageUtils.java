@@ -53,9 +53,9 @@ public class StorageUtils {
     private OkHttpInterface.CallBack answer(final FlowSdkCallback callback, final boolean withData) {
         return new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int code, Call call, Response resp, Object o) {
+            public void onSuccess(int code, Call call, Response resp, Object payload) {
                 try {
-                    JSONObject json = new JSONObject(String.valueOf(o));
+                    JSONObject json = new JSONObject(String.valueOf(payload));
                     if (json.optInt("ret") != 1) {
                         finish(callback, 0, MyCommon.failCallback(json.optString("msg")));
                         return;
@@ -75,9 +75,9 @@ public class StorageUtils {
             }
 
             @Override
-            public void onFailure(int code, Call call, String s) {
-                LogUtil.e(TAG + "request fail", new Throwable("code:" + code + ",msg:" + s));
-                finish(callback, 0, MyCommon.failCallback(s));
+            public void onFailure(int code, Call call, String msg) {
+                LogUtil.e(TAG + "request fail", new Throwable("code:" + code + ",msg:" + msg));
+                finish(callback, 0, MyCommon.failCallback(msg));
             }
         };
     }
