@@ -29,11 +29,11 @@ public class Flow_HW_Platform implements FlowHwSdkStatus,FlowHwSdkStatus.AdActio
     }
 
     @Override
-    public void init(Activity act, String channel, HashMap<String, Object> gameData, FlowSdkCallback callback) {
+    public void init(Activity act, String appVersion, HashMap<String, Object> params, FlowSdkCallback callback) {
         // Init errors are printed and dropped, so the caller never gets an exception from here.
         // Any outcome the caller sees comes only through what the manager passes to callback.
         try {
-            FlowHwSdkManager.getInstance().init(act, channel, gameData, callback);
+            FlowHwSdkManager.getInstance().init(act, appVersion, params, callback);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -100,21 +100,21 @@ public class Flow_HW_Platform implements FlowHwSdkStatus,FlowHwSdkStatus.AdActio
     }
 
     @Override
-    public void link(Activity act, String type, boolean checkFlag, FlowSdkCallback callback) {
-        FlowHwSdkManager.getInstance().link(act, type, checkFlag, callback);
+    public void link(Activity act, String type, boolean change, FlowSdkCallback callback) {
+        FlowHwSdkManager.getInstance().link(act, type, change, callback);
     }
 
     /**
-     * Here act is a String, not an Activity as in the other methods.
+     * Here the first argument is the role id String, not an Activity as in the other methods.
      */
     @Override
-    public void remoteDataSave(String act, String data, FlowSdkCallback callback) {
-        FlowHwSdkManager.getInstance().remoteDataSave(act, data, callback);
+    public void remoteDataSave(String roleId, String data, FlowSdkCallback callback) {
+        FlowHwSdkManager.getInstance().remoteDataSave(roleId, data, callback);
     }
 
     @Override
-    public void remoteDataRead(String act, FlowSdkCallback callback) {
-        FlowHwSdkManager.getInstance().remoteDataRead(act, callback);
+    public void remoteDataRead(String roleId, FlowSdkCallback callback) {
+        FlowHwSdkManager.getInstance().remoteDataRead(roleId, callback);
     }
 
     @Override
@@ -235,8 +235,8 @@ public class Flow_HW_Platform implements FlowHwSdkStatus,FlowHwSdkStatus.AdActio
     }
 
     @Override
-    public void fullVideoAdShow(Activity activity, String adUnitID, String placement, HashMap<String, Object> params, FlowSdkCallback callback) {
-        FlowHwSdkManager.getInstance().fullVideoAdShow(activity,adUnitID,placement,params,callback);
+    public void fullVideoAdShow(Activity activity, String placement, String adUnitId, HashMap<String, Object> params, FlowSdkCallback callback) {
+        FlowHwSdkManager.getInstance().fullVideoAdShow(activity,placement,adUnitId,params,callback);
     }
 
     @Override
@@ -245,8 +245,8 @@ public class Flow_HW_Platform implements FlowHwSdkStatus,FlowHwSdkStatus.AdActio
     }
 
     @Override
-    public void rewardAdShow(Activity activity, String adUnitID, String placement, HashMap<String, Object> params, FlowSdkCallback callback) {
-        FlowHwSdkManager.getInstance().rewardAdShow(activity,adUnitID,placement,params,callback);
+    public void rewardAdShow(Activity activity, String placement, String adUnitId, HashMap<String, Object> params, FlowSdkCallback callback) {
+        FlowHwSdkManager.getInstance().rewardAdShow(activity,placement,adUnitId,params,callback);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class Flow_HW_Platform implements FlowHwSdkStatus,FlowHwSdkStatus.AdActio
 
     /**
      * Size arguments come in width, height order, and nativeAdShow adds x, y after them.
-     * AppLovinModel's MREC methods instead take x, y, width, height.
+     * AppLovinModel's MREC methods take them in the same order.
      */
     @Override
     public void nativeAdPreload(Activity activity, String adUnitId, int width, int height) {
@@ -266,12 +266,12 @@ public class Flow_HW_Platform implements FlowHwSdkStatus,FlowHwSdkStatus.AdActio
     }
 
     @Override
-    public void nativeAdShow(final Activity activity, String adUnitId, final String planceId, int width, int height, int x, int y, final FlowSdkCallback callback) {
-        FlowHwSdkManager.getInstance().nativeAdShow(activity,adUnitId,planceId,width,height,x,y,callback);
+    public void nativeAdShow(final Activity activity, String placement, final String adUnitId, int width, int height, int x, int y, final FlowSdkCallback callback) {
+        FlowHwSdkManager.getInstance().nativeAdShow(activity,placement,adUnitId,width,height,x,y,callback);
     }
 
     @Override
-    public void nativeAdClose(Activity activity, String adUnitId, String planceId) {
-        FlowHwSdkManager.getInstance().nativeAdClose(activity,adUnitId,planceId);
+    public void nativeAdClose(Activity activity, String placement, String adUnitId) {
+        FlowHwSdkManager.getInstance().nativeAdClose(activity,placement,adUnitId);
     }
 }

@@ -6,20 +6,20 @@ public class BuyInterface {
 
     public static final String INTERFACE_NAME = "android";
 
-    private BuyApiInterface quitInterface;
+    private BuyApiInterface buyApiInterface;
 
     /**
      * Callable from page script. Calls are dropped until setQuitInterface supplies a receiver.
      */
     @JavascriptInterface
     public void sendCpData(String data) {
-        if (quitInterface != null) {
-            quitInterface.sendCpData(data);
+        if (buyApiInterface != null) {
+            buyApiInterface.sendCpData(data);
         }
     }
 
-    public void setQuitInterface(BuyApiInterface quitInterface) {
-        this.quitInterface = quitInterface;
+    public void setQuitInterface(BuyApiInterface buyApiInterface) {
+        this.buyApiInterface = buyApiInterface;
     }
 
     public interface BuyApiInterface {

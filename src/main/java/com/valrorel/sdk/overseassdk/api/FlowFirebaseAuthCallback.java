@@ -6,6 +6,6 @@ import com.google.firebase.auth.FirebaseUser;
  * Receives the signed-in Firebase user on success, or the exception on failure.
  */
 public interface FlowFirebaseAuthCallback {
-    void onSuccess(FirebaseUser googleSignInAccount);
+    void onSuccess(FirebaseUser firebaseUser);
     void onFail(Exception e);
 }

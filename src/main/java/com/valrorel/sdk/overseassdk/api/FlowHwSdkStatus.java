@@ -15,7 +15,7 @@ public interface FlowHwSdkStatus {
      * obj carries extra init options as loose key-value pairs. The outcome is reported through
      * flowSdkCallback.
      */
-    void init(final Activity activity, String appId, HashMap<String, Object> obj, final FlowSdkCallback flowSdkCallback);
+    void init(final Activity activity, String appVersion, HashMap<String, Object> obj, final FlowSdkCallback flowSdkCallback);
     void login(Activity activity, final FlowLoginCallback callback);
     void login(Activity activity, String loginType, final FlowLoginCallback callback);
     void customLoginToken(Activity activity, final FlowLoginCallback flowLoginCallback);
@@ -24,10 +24,10 @@ public interface FlowHwSdkStatus {
     void exit(Activity activity, FlowSdkCallback flowSdkCallback);
     void logout(Activity activity, FlowSdkCallback callback);
     /**
-     * roleInfo carries the charge details as loose key-value pairs. This method takes no callback.
+     * orderInfo carries the charge details as loose key-value pairs. This method takes no callback.
      */
-    void charge(Activity activity, HashMap<String, Object> roleInfo);
-    void link(Activity activity, String accountType, boolean isBinded, FlowSdkCallback callback);
+    void charge(Activity activity, HashMap<String, Object> orderInfo);
+    void link(Activity activity, String accountType, boolean change, FlowSdkCallback callback);
     String getLinkedList();
     String getLinkList();
     void shopRecovery();
@@ -37,11 +37,11 @@ public interface FlowHwSdkStatus {
 
     void abtestConfig(Activity activity, FlowSdkCallback callback);
     /**
-     * isSync is passed as a String, not a boolean.
+     * immediately uploads the event at once instead of queuing it.
      */
-    void pushEvent(Activity activity, String isSync, boolean showLog, HashMap<String, Object> obj);
-    void remoteDataSave(String saveData, String savePath, FlowSdkCallback callback);
-    void remoteDataRead(String readPath, FlowSdkCallback callback);
+    void pushEvent(Activity activity, String eventName, boolean immediately, HashMap<String, Object> params);
+    void remoteDataSave(String roleId, String data, FlowSdkCallback callback);
+    void remoteDataRead(String roleId, FlowSdkCallback callback);
 
     /**
      * Ad operations form a separate nested contract, so they can be implemented apart from the
@@ -49,21 +49,21 @@ public interface FlowHwSdkStatus {
      */
     public interface AdAction {
         void rewardAdPreload(Activity activity, String rewardId);
-        void rewardAdShow(Activity activity, String x4, String rewardId, HashMap<String, Object> obj, FlowSdkCallback flowSdkCallback);
+        void rewardAdShow(Activity activity, String placement, String adUnitId, HashMap<String, Object> params, FlowSdkCallback flowSdkCallback);
 
         void fullVideoAdPreload(Activity activity, String fullVideoId);
-        void fullVideoAdShow(Activity activity, String x4, String fullVideoId, HashMap<String, Object> obj, FlowSdkCallback flowSdkCallback);
+        void fullVideoAdShow(Activity activity, String placement, String adUnitId, HashMap<String, Object> params, FlowSdkCallback flowSdkCallback);
 
-        void nativeAdPreload(Activity activity, String adNative, int left,int top);
-        void nativeAdShow(Activity activity, String x4 , String adNative, int width, int height, int y_offet, int y_type, FlowSdkCallback flowSdkCallback);
-        void nativeAdClose(Activity activity, String x4, String adNative);
+        void nativeAdPreload(Activity activity, String adUnitId, int width,int height);
+        void nativeAdShow(Activity activity, String placement , String adUnitId, int width, int height, int x, int y, FlowSdkCallback flowSdkCallback);
+        void nativeAdClose(Activity activity, String placement, String adUnitId);
         void pageBannerShow(Activity activity, List<HashMap<String, Object>> pageBannerParams);
     }
 
     /**
      * Per-activity lifecycle hooks. Each takes the activity that received the event.
      */
-    void onResume(Activity activity, FlowSdkCallback adsPlay);
+    void onResume(Activity activity, FlowSdkCallback callback);
     void onRestart(Activity activity);
     void onPause(Activity activity);
     void onNewIntent(Activity activity, Intent intent);
@@ -73,6 +73,6 @@ public interface FlowHwSdkStatus {
     void onStart(Activity activity);
     void onWindowFocusChanged(Activity activity, boolean hasFocus);
     void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
-    void chargeFinish(String itemNumber);
+    void chargeFinish(String orderId);
     void onBackPressed(Activity activity, FlowSdkCallback flowSdkCallback);
 }

@@ -50,10 +50,10 @@ public abstract class OkHttpInterface implements Callback {
     public void onResponse(Call call, Response resp) throws IOException {
         try {
             if (!resp.isSuccessful()) {
-                String msg2 = "服务器异常";
-                msg2 += " , " + resp.message();
+                String msg = "服务器异常";
+                msg += " , " + resp.message();
                 // Non-2xx responses pass the real HTTP status code and reason phrase.
-                onFailure(resp.code(), call, msg2);
+                onFailure(resp.code(), call, msg);
             } else {
                 // "img" yields a Bitmap, which is null if the body cannot be decoded. "get" yields
                 // raw bytes, and anything else yields the body as a String.
@@ -86,17 +86,16 @@ public abstract class OkHttpInterface implements Callback {
             outstream.write(buffer, 0, len);
         }
         outstream.close();
-        byte[] data = outstream.toByteArray();
-        return data;
+        return outstream.toByteArray();
     }
 
-    public abstract void onFailure(int code, Call call, String s);
+    public abstract void onFailure(int code, Call call, String msg);
 
-    public abstract void onSuccess(int code, Call call, Response resp, Object o);
+    public abstract void onSuccess(int code, Call call, Response resp, Object payload);
 
     public interface CallBack {
-        public void onFailure(int code, Call call, String s);
+        public void onFailure(int code, Call call, String msg);
 
-        public void onSuccess(int code, Call call, Response resp, Object o);
+        public void onSuccess(int code, Call call, Response resp, Object payload);
     }
 }

@@ -37,7 +37,6 @@ public class FlowSdkUnityActivity extends UnityPlayerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        FlowSdkUnityActivity activity = FlowSdkUnityActivity.this;
         // The callback is empty, so any result from the resume hook is discarded.
         Flow_HW_Platform.getInstance().onResume(FlowSdkUnityActivity.this, new FlowSdkCallback() {
             @Override

@@ -105,11 +105,10 @@ public class FlowU3dBridge {
                 sdkParams.put("hide_sdk_privacy", hideSdkPrivacy);
                 sdkParams.put("use_region", useRegion);
             }
-            FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().init(UnityPlayer.currentActivity, appv, sdkParams, new FlowSdkCallback() {
                 @Override
                 public void onFinished(int code, JSONObject json) {
-                    bridge.initCallback(json);
+                    initCallback(json);
                 }
             });
         }catch (Throwable t){
@@ -142,16 +141,15 @@ public class FlowU3dBridge {
         // through whichever login call registered this listener.
         try {
             showLog( "login start");
-            FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().login(UnityPlayer.currentActivity, new FlowLoginCallback() {
                 @Override
                 public void onLoginFinished(int code, JSONObject data) {
-                    bridge.loginCallback(data);
+                    loginCallback(data);
                 }
 
                 @Override
                 public void onChargeFinished(int code, JSONObject data) {
-                    bridge.chargeCallback(data);
+                    chargeCallback(data);
                 }
             });
         }catch (Throwable t){
@@ -179,18 +177,17 @@ public class FlowU3dBridge {
     public void customLoginToken(){
         try {
             showLog( "customLoginToken start");
-            FlowU3dBridge bridge = this;
             // The same listener shape as login, so a token login reports as event 1, and its
             // charge results as event 6.
             Flow_HW_Platform.getInstance().customLoginToken(UnityPlayer.currentActivity, new FlowLoginCallback() {
                 @Override
                 public void onLoginFinished(int code, JSONObject data) {
-                    bridge.loginCallback(data);
+                    loginCallback(data);
                 }
 
                 @Override
                 public void onChargeFinished(int code, JSONObject data) {
-                    bridge.chargeCallback(data);
+                    chargeCallback(data);
                 }
             });
         }catch (Throwable t){
@@ -205,18 +202,17 @@ public class FlowU3dBridge {
     public void customLogin(String type){
         try {
             showLog( "customLogin start type:" + type);
-            FlowU3dBridge bridge = this;
             // The type is passed through unchanged. The result is event 1, just as for the default
             // login.
             Flow_HW_Platform.getInstance().login(UnityPlayer.currentActivity, type, new FlowLoginCallback() {
                 @Override
                 public void onLoginFinished(int code, JSONObject data) {
-                    bridge.loginCallback(data);
+                    loginCallback(data);
                 }
 
                 @Override
                 public void onChargeFinished(int code, JSONObject data) {
-                    bridge.chargeCallback(data);
+                    chargeCallback(data);
                 }
             });
         }catch (Throwable t){
@@ -249,12 +245,11 @@ public class FlowU3dBridge {
     public void link(String type, boolean change) {
         try {
             showLog( "link start type:" + type + ",sw:" + change);
-            FlowU3dBridge bridge = this;
             // change is passed straight to the platform, and the result comes back as event 8.
             Flow_HW_Platform.getInstance().link(UnityPlayer.currentActivity, type, change, new FlowSdkCallback() {
                 @Override
                 public void onFinished(int code, JSONObject data) {
-                    bridge.linkCallback(data);
+                    linkCallback(data);
                 }
             });
         }catch (Throwable t){
@@ -282,11 +277,10 @@ public class FlowU3dBridge {
     public void logout(){
         try {
             showLog("logout start");
-            FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().logout(UnityPlayer.currentActivity, new FlowSdkCallback() {
                 @Override
                 public void onFinished(int code, JSONObject data) {
-                    bridge.logoutCallback(data);
+                    logoutCallback(data);
                 }
             });
         }catch (Throwable t){
@@ -362,13 +356,12 @@ public class FlowU3dBridge {
                     sdkParams.put(key,value);
                 }
             }
-            FlowU3dBridge bridge = this;
             // The platform takes placement before unionId, which is the reverse of this method's
             // parameter order.
             Flow_HW_Platform.getInstance().rewardAdShow(UnityPlayer.currentActivity, placement, unionId, sdkParams,  new FlowSdkCallback() {
                 @Override
                 public void onFinished(int code, JSONObject data) {
-                    bridge.rewardAdShowCallback(data);
+                    rewardAdShowCallback(data);
                 }
             });
         }catch (Throwable t){
@@ -416,13 +409,12 @@ public class FlowU3dBridge {
                     sdkParams.put(key,value);
                 }
             }
-            FlowU3dBridge bridge = this;
             // As with the reward ad, placement goes before unionId here, the reverse of this
             // method's parameters.
             Flow_HW_Platform.getInstance().fullVideoAdShow(UnityPlayer.currentActivity, placement, unionId, sdkParams, new FlowSdkCallback() {
                 @Override
                 public void onFinished(int code, JSONObject data) {
-                    bridge.fullVideoAdShowCallback(data);
+                    fullVideoAdShowCallback(data);
                 }
             });
         }catch (Throwable t){
@@ -527,13 +519,12 @@ public class FlowU3dBridge {
     public void chargeCurrency(){
         try {
             showLog("chargeCurrency start ");
-            FlowU3dBridge bridge = this;
             // This result arrives as event 4, separate from purchase results, which arrive as
             // event 6.
             Flow_HW_Platform.getInstance().chargeCode(new FlowSdkCallback() {
                 @Override
                 public void onFinished(int code, JSONObject data) {
-                    bridge.chargeCurrencyCallback(data);
+                    chargeCurrencyCallback(data);
                 }
             });
         }catch (Throwable t){
@@ -649,13 +640,12 @@ public class FlowU3dBridge {
     public void remoteDataSave(String roleId, String data) {
         try {
             showLog("remoteDataSave start roleId:" + roleId + ",data:" + data);
-            FlowU3dBridge bridge = this;
             // Inside onFinished, data is the platform result, which shadows the method's data
             // argument.
             Flow_HW_Platform.getInstance().remoteDataSave(roleId, data, new FlowSdkCallback() {
                 @Override
                 public void onFinished(int code, JSONObject data) {
-                    bridge.remoteDataSaveCallback(data);
+                    remoteDataSaveCallback(data);
                 }
             });
         }catch (Throwable t){
@@ -680,11 +670,10 @@ public class FlowU3dBridge {
     public void remoteDataRead(String roleId) {
         try {
             showLog("remoteDataRead start roleId:" + roleId);
-            FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().remoteDataRead(roleId, new FlowSdkCallback() {
                 @Override
                 public void onFinished(int code, JSONObject data) {
-                    bridge.remoteDataReadCallback(data);
+                    remoteDataReadCallback(data);
                 }
             });
         }catch (Throwable t){
@@ -708,11 +697,10 @@ public class FlowU3dBridge {
     public void requestReview() {
         try {
             showLog("requestReview start");
-            FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().requestReview(UnityPlayer.currentActivity, new FlowSdkCallback() {
                 @Override
                 public void onFinished(int code, JSONObject data) {
-                    bridge.requestReviewCallback(data);
+                    requestReviewCallback(data);
                 }
             });
         }catch (Throwable t){
@@ -736,11 +724,10 @@ public class FlowU3dBridge {
     public void abtestConfig() {
         try {
             showLog("abtestConfig start");
-            FlowU3dBridge bridge = this;
             Flow_HW_Platform.getInstance().abtestConfig(UnityPlayer.currentActivity, new FlowSdkCallback() {
                 @Override
                 public void onFinished(int code, JSONObject data) {
-                    bridge.abtestConfigCallback(data);
+                    abtestConfigCallback(data);
                 }
             });
         }catch (Throwable t){
