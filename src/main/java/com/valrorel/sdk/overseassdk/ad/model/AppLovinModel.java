@@ -41,8 +41,8 @@ public class AppLovinModel {
         return instance;
     }
 
-    public static AtomicLong getAdAtomicId() {
-        return new AtomicLong(adIdCounter.incrementAndGet());
+    public static long getAdAtomicId() {
+        return adIdCounter.incrementAndGet();
     }
 
     private Activity activity = null;
